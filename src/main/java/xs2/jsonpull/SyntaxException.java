@@ -1,0 +1,9 @@
+package xs2.jsonpull;
+
+public class SyntaxException extends Exception {
+
+    SyntaxException(String str) {
+
+        super(str);
+    }
+}
