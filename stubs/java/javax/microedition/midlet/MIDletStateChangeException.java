@@ -1,0 +1,11 @@
+/* Stand-in for the MIDP 2.0 MIDletStateChangeException. */
+package javax.microedition.midlet;
+
+public class MIDletStateChangeException extends Exception {
+	public MIDletStateChangeException() {
+	}
+
+	public MIDletStateChangeException(String s) {
+		super(s);
+	}
+}
