@@ -96,14 +96,14 @@ public class DataPack {
 				out.writeUTF(p[2]);
 			}
 		}
-		write(SERVER, "/updates2", wrap(updates.toByteArray()));
+		write(SERVER, "/content/updates2", wrap(updates.toByteArray()));
 		for (String[] p : serverPacks) {
 			byte[] block = wrap(pack(serverPages.get(p[0] + " " + p[1])));
 			ByteArrayOutputStream versioned = new ByteArrayOutputStream();
 			out = new DataOutputStream(versioned);
 			out.write(block);
 			out.writeInt(Integer.parseInt(p[1]));
-			write(SERVER, p[0], versioned.toByteArray());
+			write(SERVER, "/content" + p[0], versioned.toByteArray());
 		}
 	}
 

@@ -28,7 +28,8 @@ import xs2.utils.StorageManager;
  * frame while the app's worker threads run.
  */
 public class AppDriver {
-	public static final String SERVER = "http://127.0.0.1:8765/";
+	/** The content server stand-in's address, which the Yum Sing strings name too. */
+	public static final String SERVER = "http://127.0.0.1:8765/content/";
 
 	public ActivityController<MainActivity> controller;
 	public Bitmap frame;

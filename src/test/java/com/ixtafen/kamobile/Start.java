@@ -21,7 +21,7 @@ public class Start {
 		app.untilScreen("splash:");
 		app.save("target/splash.png");
 		app.until("the first screen", () -> !"splash:".equals(URLManager.getCurrentURL()));
-		app.run(1000);
+		app.run(2500);
 		app.save("target/first-screen.png");
 		System.out.println("First screen: " + URLManager.getCurrentURL());
 		System.out.println("Pictures: target/splash.png, target/first-screen.png");
