@@ -12,15 +12,26 @@ import android.view.MotionEvent;
 
 import com.ixtafen.kamobile.view.CanvasView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import contentserver.ContentServer;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import android.app.Activity;
+
 import xs2.CanvasWrapper;
 import xs2.URLManager;
+import xs2.custom.CustomPreferences;
 import xs2.utils.StorageManager;
+import xs2.widgets.Rows;
+import xs2.worker.WorkerManager;
 
 /**
  * Runs the app as Android would under Robolectric: starts MainActivity from its launcher intent,
@@ -33,6 +44,30 @@ public class AppDriver {
 
 	public ActivityController<MainActivity> controller;
 	public Bitmap frame;
+	private static HttpServer server;
+
+	/** Starts the content server stand-in on this machine, once. */
+	public static void server() throws Exception {
+		if (server == null) {
+			server = ContentServer.start(Paths.get("stubs/server/files"), ContentServer.PORT);
+		}
+	}
+
+	public static void stopServer() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	/** Starts the app with the country already chosen, as a later launch finds it. */
+	public static AppDriver startAt(String countryURL) {
+		CustomPreferences.updatedVersion = 1;
+		CustomPreferences.setCountryURL(countryURL, "Hong Kong");
+		AppDriver app = start();
+		app.untilScreen("/");
+		return app;
+	}
 
 	public static AppDriver start() {
 		StorageManager.DOWNLOAD_PREFIX = SERVER;
@@ -45,6 +80,46 @@ public class AppDriver {
 
 	public MainActivity activity() {
 		return controller.get();
+	}
+
+	/**
+	 * Reads the stored index again, as the next launch does: the preferences in memory are dropped
+	 * and StorageManager.init loads them from the record store.
+	 */
+	public static void reloadIndex() throws Exception {
+		CustomPreferences.instance = new CustomPreferences();
+		CustomPreferences.updatedVersion = 0;
+		Field initialized = StorageManager.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(null, false);
+		StorageManager.init();
+	}
+
+	/** Opens the URL as a link of the app does. */
+	public void go(String url) {
+		WorkerManager.enqueue(URLManager.getURLWorker(url));
+	}
+
+	/** The activity that the app started last, created and resumed as Android would. */
+	public <T extends Activity> T opened(Class<T> type) {
+		Intent intent = null;
+		long end = System.currentTimeMillis() + 20000;
+		while (intent == null && System.currentTimeMillis() < end) {
+			frame();
+			sleep(20);
+			intent = shadowOf(activity()).getNextStartedActivity();
+		}
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+		}
+		T opened = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return opened;
+	}
+
+	public void tapRow(String label) {
+		int[] c = Rows.center(Rows.row(label));
+		tap(c[0], c[1]);
 	}
 
 	/** One frame: the main looper's due work, then a draw of the canvas. */

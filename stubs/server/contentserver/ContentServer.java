@@ -2,8 +2,11 @@
  * Stand-in for the app's content and update server: serves the files of stubs/server/files over
  * HTTP on this machine (updates2, update blocks, section packs, the Yum Sing database and the
  * coupon images). The query string is ignored and repeated slashes count as one; a missing file
- * is a 404. Run: java stubs/server/ContentServer.java [port] (default 8765).
+ * is a 404. Run from the project root: java stubs/server/contentserver/ContentServer.java [port]
+ * (default 8765).
  */
+package contentserver;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
