@@ -1,0 +1,34 @@
+package com.ixtafen.kamobile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+public class LinksTest extends AppTest {
+	@Test
+	public void httpLinksOpenTheWebViewWhenOnlineAndTelLinksDial() throws Exception {
+		AppDriver app = AppDriver.startAt("/en/hk/");
+		app.tapRow("Airline website");
+		WebActivity web = app.opened(WebActivity.class);
+		assertEquals("http://127.0.0.1:8765/site/index.html",
+				Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		app.go("tel:+85231234567");
+		app.run(500);
+		Intent dial = Shadows.shadowOf(app.activity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, dial.getAction());
+		assertEquals("tel:+85231234567", dial.getDataString());
+
+		ConnectivityManager cm = (ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		app.go("http://127.0.0.1:8765/site/index.html");
+		app.run(1000);
+		assertEquals("No connection or no offers", ShadowToast.getTextOfLatestToast());
+	}
+}
