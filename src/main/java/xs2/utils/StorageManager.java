@@ -175,6 +175,8 @@ public class StorageManager {
         }
 
         sri.save(blockData, offset, size);
+        // The cached lookup of loadResource/haveResource may describe this block before the save.
+        lastCheckedURL = "";
 
         // The index pack changed, so the in-memory resource index is rebuilt from it.
         if (blockName.equals(INDEX_PACK)) {
