@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,10 +19,13 @@ import contentserver.ContentServer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
@@ -60,8 +64,20 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * On a device the app's data folder is Environment.getDataDirectory()/data/<package>, where
+	 * YSDataStorage copies and replaces its database; Robolectric keeps it in a folder of its own,
+	 * so the device's path is made a link to it.
+	 */
+	static void linkDataDirectory() throws Exception {
+		Path link = Paths.get(Environment.getDataDirectory().getPath(), "data", RuntimeEnvironment.getApplication().getPackageName());
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, RuntimeEnvironment.getApplication().getDataDir().toPath());
+	}
+
 	/** Starts the app with the country already chosen, as a later launch finds it. */
-	public static AppDriver startAt(String countryURL) {
+	public static AppDriver startAt(String countryURL) throws Exception {
 		CustomPreferences.updatedVersion = 1;
 		CustomPreferences.setCountryURL(countryURL, "Hong Kong");
 		AppDriver app = start();
@@ -69,8 +85,9 @@ public class AppDriver {
 		return app;
 	}
 
-	public static AppDriver start() {
+	public static AppDriver start() throws Exception {
 		StorageManager.DOWNLOAD_PREFIX = SERVER;
+		linkDataDirectory();
 		AppDriver app = new AppDriver();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.ixtafen.kamobile", MainActivity.class.getName());
