@@ -37,6 +37,16 @@ public class Rows {
 		return labels;
 	}
 
+	/** The buttons of the popup on top, by their labels. */
+	public static ButtonWidget popupButton(String label) {
+		for (Object w : ((ContainerWidget) CanvasWrapper.getCurrentPopup()).children) {
+			if (w instanceof ButtonWidget && label.equals(((ButtonWidget) w).buttonText)) {
+				return (ButtonWidget) w;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
 	public static <T extends Widget> T find(Class<T> type) {
 		for (Widget w : widgets()) {
 			if (type.isInstance(w)) {

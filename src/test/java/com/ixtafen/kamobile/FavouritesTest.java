@@ -1,0 +1,46 @@
+package com.ixtafen.kamobile;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import xs2.custom.ContentManager;
+import xs2.utils.UtilityHelper;
+import xs2.widgets.Rows;
+
+public class FavouritesTest extends AppTest {
+	@Test
+	public void pagesAreAddedInOrderOnceListedAndDeletedAndStored() throws Exception {
+		AppDriver app = AppDriver.startAt("/en/hk/");
+		app.go("/en/ka_new_inflight/meals/");
+		app.untilScreen("/en/ka_new_inflight/meals/");
+		String meals = ContentManager.getAddFavouritesURL();
+		assertEquals("addfav:In-flight guide - Meals:::/en/ka_new_inflight/meals/", meals);
+		app.go(meals);
+		app.run(500);
+		assertEquals("Add to favourites", ShadowToast.getTextOfLatestToast());
+		app.go("/en/ka_new_inflight/");
+		app.untilScreen("/en/ka_new_inflight/");
+		app.go(ContentManager.getAddFavouritesURL());
+		app.run(500);
+		app.go(meals);
+		app.run(500);
+
+		app.go("fav:");
+		app.untilScreen("fav:");
+		assertEquals(Arrays.asList("In-flight guide", "In-flight guide - Meals"), Rows.labels());
+		app.go("delfav:/en/ka_new_inflight/");
+		app.run(500);
+		assertEquals(Arrays.asList("In-flight guide - Meals"), Rows.labels());
+
+		DataInputStream stored = new DataInputStream(new ByteArrayInputStream(UtilityHelper.loadRMS("xs2favs")));
+		assertEquals(1, stored.readInt());
+		assertEquals("In-flight guide - Meals", stored.readUTF());
+		assertEquals("/en/ka_new_inflight/meals/", stored.readUTF());
+	}
+}
