@@ -1,0 +1,51 @@
+package com.ixtafen.kamobile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class OfflineTest extends AppTest {
+	@Test
+	public void offersAndCouponsSayWhenTheyCannotBeFetched() throws Exception {
+		AppDriver app = AppDriver.startAt("/en/hk/");
+		ConnectivityManager cm = (ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+
+		app.tapRow("Yum Sing offers");
+		app.until("the update question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.run(500);
+		assertEquals("No connection or no offers", ShadowToast.getTextOfLatestToast());
+
+		// the offers shipped with the app still open
+		app.tapRow("Yum Sing offers");
+		app.untilScreen("/en/hk/yum_sing_app/");
+		app.tapRow("Dining");
+		app.untilScreen("/en/hk/yum_sing_app/12");
+		app.tapRow("Noodle House\nFree drink");
+		CouponDetailsActivity coupon = app.opened(CouponDetailsActivity.class);
+		coupon.findViewById(R.id.download_link).performClick();
+		app.run(300);
+		assertEquals("Coupons need a connection", message());
+
+		// online, but with no server to answer
+		Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+		coupon.findViewById(R.id.download_link).performClick();
+		app.until("the failure", () -> "The coupon could not be downloaded".equals(message()));
+	}
+
+	private static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(Shadows.shadowOf(dialog).getMessage());
+	}
+}
