@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -20,7 +22,15 @@ public class MapTest extends AppTest {
 	@Test
 	public void aMapLinkShowsThePlaceWithItsPinAndBalloonWhenOnline() throws Exception {
 		AppDriver app = AppDriver.startAt("/en/hk/");
-		app.go("map:22.308,113.918/Hong Kong International Airport/1 Sky Plaza Road");
+		app.go("/en/ka_new_inflight/welcome/");
+		DetailsActivity details = app.opened(DetailsActivity.class);
+		ViewGroup body = (ViewGroup) ((ScrollView) details.findViewById(R.id.scroller_panel)).getChildAt(0);
+		for (int i = 0; i < body.getChildCount(); i++) {
+			View row = body.getChildAt(i);
+			if (row instanceof TextView && "Hong Kong International Airport".equals(((TextView) row).getText().toString())) {
+				row.performClick();
+			}
+		}
 		CathayMapActivity map = app.opened(CathayMapActivity.class);
 
 		MapView view = (MapView) map.findViewById(R.id.mapView);
@@ -28,7 +38,7 @@ public class MapTest extends AppTest {
 		View balloon = view.getChildAt(0);
 		assertEquals(View.VISIBLE, balloon.getVisibility());
 		assertEquals("Hong Kong International Airport", ((TextView) balloon.findViewById(R.id.note_label)).getText().toString());
-		assertEquals("1 Sky Plaza Road", ((TextView) balloon.findViewById(R.id.note_text)).getText().toString());
+		assertEquals("1 Sky Plaza Road, Chek Lap Kok", ((TextView) balloon.findViewById(R.id.note_text)).getText().toString());
 		// the balloon stands on the pin, which is at the place
 		Point pin = view.getProjection().toPixels(new GeoPoint(22308000, 113918000), null);
 		assertEquals(pin.y, balloon.getBottom());
