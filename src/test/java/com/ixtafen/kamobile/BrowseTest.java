@@ -24,6 +24,11 @@ public class BrowseTest extends AppTest {
 		app.activity().onCreateOptionsMenu(menu);
 		assertNull(menu.findItem(MenuManager.MENU_ITEM_MAIN_MENU_ID));
 
+		// once the screen has slid in, it shows the header_layout view: its background and icon
+		app.run(2500);
+		assertNear(0x35506e, app.frame.getPixel(300, 4));
+		assertNear(0xc8102e, app.frame.getPixel(20, 24));
+
 		app.tapRow("In-flight guide");
 		app.untilScreen("/en/ka_new_inflight/");
 		assertEquals(Arrays.asList("Welcome on board", "Entertainment", "Business class", "New economy class", "Meals"),
@@ -40,5 +45,14 @@ public class BrowseTest extends AppTest {
 		app.key(KeyEvent.KEYCODE_BACK);
 		app.untilScreen("/en/ka_new_inflight/");
 		assertEquals("Meals", ((ListItem) CanvasWrapper.getCurrentScreen().getFocusedWidget()).getLabel());
+	}
+
+	/** The colour as drawn, give or take the canvas's blending. */
+	static void assertNear(int rgb, int pixel) {
+		for (int shift = 0; shift < 24; shift += 8) {
+			if (Math.abs((rgb >> shift & 0xff) - (pixel >> shift & 0xff)) > 12) {
+				throw new AssertionError(Integer.toHexString(rgb) + " drawn as " + Integer.toHexString(pixel));
+			}
+		}
 	}
 }
