@@ -2,14 +2,22 @@ package com.ixtafen.kamobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.ixtafen.kamobile.view.CanvasView;
 
@@ -27,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 
@@ -49,6 +58,7 @@ public class AppDriver {
 	public ActivityController<MainActivity> controller;
 	public Bitmap frame;
 	private static HttpServer server;
+	private NetworkInfo network;
 
 	/** Starts the content server stand-in on this machine, once. */
 	public static void server() throws Exception {
@@ -132,6 +142,38 @@ public class AppDriver {
 		T opened = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return opened;
+	}
+
+	/** The message of the dialog shown last, or null. */
+	public static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Turns the device's network off or back on. */
+	public void setOnline(boolean online) {
+		ConnectivityManager connectivity = (ConnectivityManager) activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (network == null) {
+			network = connectivity.getActiveNetworkInfo();
+		}
+		shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+	}
+
+	/** The views of a details page's body. */
+	public static ViewGroup body(DetailsActivity details) {
+		return (ViewGroup) ((ScrollView) details.findViewById(R.id.scroller_panel)).getChildAt(0);
+	}
+
+	/** Clicks the text of the body that reads so, as a finger on a link does. */
+	public static void click(ViewGroup body, String text) {
+		for (int i = 0; i < body.getChildCount(); i++) {
+			View row = body.getChildAt(i);
+			if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
 	}
 
 	public void tapRow(String label) {

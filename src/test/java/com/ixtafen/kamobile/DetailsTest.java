@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ public class DetailsTest extends AppTest {
 		DetailsActivity details = app.opened(DetailsActivity.class);
 
 		assertEquals("Welcome on board", ((TextView) details.findViewById(R.id.headerTextview)).getText().toString());
-		ViewGroup body = (ViewGroup) ((ScrollView) details.findViewById(R.id.scroller_panel)).getChildAt(0);
+		ViewGroup body = AppDriver.body(details);
 		List<String> texts = new ArrayList<String>();
 		ImageView image = null;
 		for (int i = 0; i < body.getChildCount(); i++) {

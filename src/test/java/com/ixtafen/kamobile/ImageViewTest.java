@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -17,13 +14,7 @@ public class ImageViewTest extends AppTest {
 	public void anOpenMapLinkShowsItsImageUntilATouch() throws Exception {
 		AppDriver app = AppDriver.startAt("/en/hk/");
 		app.go("/en/ka_new_inflight/welcome/");
-		DetailsActivity details = app.opened(DetailsActivity.class);
-		ViewGroup body = (ViewGroup) ((ScrollView) details.findViewById(R.id.scroller_panel)).getChildAt(0);
-		for (int i = 0; i < body.getChildCount(); i++) {
-			if (body.getChildAt(i) instanceof TextView && "Cabin map".equals(((TextView) body.getChildAt(i)).getText().toString())) {
-				body.getChildAt(i).performClick();
-			}
-		}
+		AppDriver.click(AppDriver.body(app.opened(DetailsActivity.class)), "Cabin map");
 		ImageSlideShowActivity slide = app.opened(ImageSlideShowActivity.class);
 		ImageView image = (ImageView) slide.findViewById(R.id.image_presentation);
 		assertEquals(200, image.getDrawable().getIntrinsicWidth());

@@ -2,9 +2,7 @@ package com.ixtafen.kamobile;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -25,8 +23,7 @@ public class LinksTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:+85231234567", dial.getDataString());
 
-		ConnectivityManager cm = (ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		app.setOnline(false);
 		app.go("http://127.0.0.1:8765/site/index.html");
 		app.run(1000);
 		assertEquals("No connection or no offers", ShadowToast.getTextOfLatestToast());

@@ -3,12 +3,8 @@ package com.ixtafen.kamobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.graphics.Point;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -23,14 +19,7 @@ public class MapTest extends AppTest {
 	public void aMapLinkShowsThePlaceWithItsPinAndBalloonWhenOnline() throws Exception {
 		AppDriver app = AppDriver.startAt("/en/hk/");
 		app.go("/en/ka_new_inflight/welcome/");
-		DetailsActivity details = app.opened(DetailsActivity.class);
-		ViewGroup body = (ViewGroup) ((ScrollView) details.findViewById(R.id.scroller_panel)).getChildAt(0);
-		for (int i = 0; i < body.getChildCount(); i++) {
-			View row = body.getChildAt(i);
-			if (row instanceof TextView && "Hong Kong International Airport".equals(((TextView) row).getText().toString())) {
-				row.performClick();
-			}
-		}
+		AppDriver.click(AppDriver.body(app.opened(DetailsActivity.class)), "Hong Kong International Airport");
 		CathayMapActivity map = app.opened(CathayMapActivity.class);
 
 		MapView view = (MapView) map.findViewById(R.id.mapView);
@@ -44,8 +33,7 @@ public class MapTest extends AppTest {
 		assertEquals(pin.y, balloon.getBottom());
 		assertEquals(pin.x, (balloon.getLeft() + balloon.getRight()) / 2, 1);
 
-		ConnectivityManager cm = (ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		app.setOnline(false);
 		app.go("map:22.308,113.918/Airport");
 		app.run(1000);
 		assertEquals("The map needs a connection", ShadowToast.getTextOfLatestToast());

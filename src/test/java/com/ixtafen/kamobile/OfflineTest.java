@@ -2,14 +2,9 @@ package com.ixtafen.kamobile;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,9 +12,7 @@ public class OfflineTest extends AppTest {
 	@Test
 	public void offersAndCouponsSayWhenTheyCannotBeFetched() throws Exception {
 		AppDriver app = AppDriver.startAt("/en/hk/");
-		ConnectivityManager cm = (ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		app.setOnline(false);
 
 		app.tapRow("Yum Sing offers");
 		app.until("the update question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -36,16 +29,11 @@ public class OfflineTest extends AppTest {
 		CouponDetailsActivity coupon = app.opened(CouponDetailsActivity.class);
 		coupon.findViewById(R.id.download_link).performClick();
 		app.run(300);
-		assertEquals("Coupons need a connection", message());
+		assertEquals("Coupons need a connection", AppDriver.dialogMessage());
 
 		// online, but with no server to answer
-		Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+		app.setOnline(true);
 		coupon.findViewById(R.id.download_link).performClick();
-		app.until("the failure", () -> "The coupon could not be downloaded".equals(message()));
-	}
-
-	private static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(Shadows.shadowOf(dialog).getMessage());
+		app.until("the failure", () -> "The coupon could not be downloaded".equals(AppDriver.dialogMessage()));
 	}
 }

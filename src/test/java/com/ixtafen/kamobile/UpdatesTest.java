@@ -2,13 +2,10 @@ package com.ixtafen.kamobile;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import xs2.utils.StorageManager;
@@ -29,8 +26,7 @@ public class UpdatesTest extends AppTest {
 		app.untilScreen("/en/ka_new_inflight/");
 		assertEquals("What's new", Rows.labels().get(0));
 
-		ConnectivityManager cm = (ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		app.setOnline(false);
 		app.go("updater:");
 		app.run(1000);
 		assertEquals("No connection or no offers", ShadowToast.getTextOfLatestToast());

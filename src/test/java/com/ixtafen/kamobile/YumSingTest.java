@@ -3,7 +3,6 @@ package com.ixtafen.kamobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,7 +12,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import xs2.widgets.Rows;
 
@@ -26,9 +24,9 @@ public class YumSingTest extends AppTest {
 		// the first visit offers to update the database; the newer one renames a category
 		app.tapRow("Yum Sing offers");
 		app.until("the update question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Update the Yum Sing offers now?", shadowText(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals("Update the Yum Sing offers now?", AppDriver.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		app.until("the update", () -> "The Yum Sing offers are up to date".equals(shadowText(ShadowAlertDialog.getLatestAlertDialog())));
+		app.until("the update", () -> "The Yum Sing offers are up to date".equals(AppDriver.dialogMessage()));
 
 		app.tapRow("Yum Sing offers");
 		app.untilScreen("/en/hk/yum_sing_app/");
@@ -50,7 +48,7 @@ public class YumSingTest extends AppTest {
 		assertEquals(120, store.getDrawable().getIntrinsicWidth());
 
 		coupon.findViewById(R.id.download_link).performClick();
-		app.until("the saved coupon", () -> "The coupon was saved. Open it now?".equals(shadowText(ShadowAlertDialog.getLatestAlertDialog())));
+		app.until("the saved coupon", () -> "The coupon was saved. Open it now?".equals(AppDriver.dialogMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ImageSlideShowActivity saved = app.opened(ImageSlideShowActivity.class);
 		assertEquals(200, ((ImageView) saved.findViewById(R.id.image_presentation)).getDrawable().getIntrinsicWidth());
@@ -67,9 +65,5 @@ public class YumSingTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String shadowText(AlertDialog dialog) {
-		return dialog == null ? null : String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
 	}
 }
