@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 
@@ -127,8 +128,8 @@ public class AppDriver {
 		WorkerManager.enqueue(URLManager.getURLWorker(url));
 	}
 
-	/** The activity that the app started last, created and resumed as Android would. */
-	public <T extends Activity> T opened(Class<T> type) {
+	/** The next activity that the app starts, waiting for it. */
+	public Intent started() {
 		Intent intent = null;
 		long end = System.currentTimeMillis() + 20000;
 		while (intent == null && System.currentTimeMillis() < end) {
@@ -136,12 +137,22 @@ public class AppDriver {
 			sleep(20);
 			intent = shadowOf(activity()).getNextStartedActivity();
 		}
+		return intent;
+	}
+
+	/** The activity that the app started next, created and resumed as Android would. */
+	public <T extends Activity> T opened(Class<T> type) {
+		Intent intent = started();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
 		}
 		T opened = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return opened;
+	}
+
+	public void untilToast(String text) {
+		until("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The message of the dialog shown last, or null. */
@@ -221,12 +232,15 @@ public class AppDriver {
 				&& !CanvasWrapper.isBusy());
 	}
 
+	/** A touch and its release; as on a device, the next frame comes some milliseconds later. */
 	public void tap(int x, int y) {
 		CanvasView view = CanvasView.getInstance();
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		sleep(5);
 		run(150);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		sleep(5);
 		run(400);
 	}
 

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import xs2.custom.ContentManager;
+import xs2.custom.FavouritesManager;
 import xs2.utils.UtilityHelper;
 import xs2.widgets.Rows;
 
@@ -22,21 +23,19 @@ public class FavouritesTest extends AppTest {
 		String meals = ContentManager.getAddFavouritesURL();
 		assertEquals("addfav:In-flight guide - Meals:::/en/ka_new_inflight/meals/", meals);
 		app.go(meals);
-		app.run(500);
-		assertEquals("Add to favourites", ShadowToast.getTextOfLatestToast());
+		app.untilToast("Add to favourites");
 		app.go("/en/ka_new_inflight/");
 		app.untilScreen("/en/ka_new_inflight/");
 		app.go(ContentManager.getAddFavouritesURL());
-		app.run(500);
+		app.until("the second favourite", () -> FavouritesManager.favouritesSize() == 2);
 		app.go(meals);
-		app.run(500);
+		app.until("the same page added again", () -> ShadowToast.shownToastCount() == 3);
 
 		app.go("fav:");
 		app.untilScreen("fav:");
 		assertEquals(Arrays.asList("In-flight guide", "In-flight guide - Meals"), Rows.labels());
 		app.go("delfav:/en/ka_new_inflight/");
-		app.run(500);
-		assertEquals(Arrays.asList("In-flight guide - Meals"), Rows.labels());
+		app.until("the deletion", () -> Arrays.asList("In-flight guide - Meals").equals(Rows.labels()));
 
 		DataInputStream stored = new DataInputStream(new ByteArrayInputStream(UtilityHelper.loadRMS("xs2favs")));
 		assertEquals(1, stored.readInt());

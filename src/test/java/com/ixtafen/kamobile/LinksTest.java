@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 public class LinksTest extends AppTest {
 	@Test
@@ -18,14 +17,12 @@ public class LinksTest extends AppTest {
 				Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		app.go("tel:+85231234567");
-		app.run(500);
-		Intent dial = Shadows.shadowOf(app.activity()).getNextStartedActivity();
+		Intent dial = app.started();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:+85231234567", dial.getDataString());
 
 		app.setOnline(false);
 		app.go("http://127.0.0.1:8765/site/index.html");
-		app.run(1000);
-		assertEquals("No connection or no offers", ShadowToast.getTextOfLatestToast());
+		app.untilToast("No connection or no offers");
 	}
 }

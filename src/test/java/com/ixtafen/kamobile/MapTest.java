@@ -12,7 +12,6 @@ import com.google.android.maps.MapView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 public class MapTest extends AppTest {
 	@Test
@@ -35,8 +34,7 @@ public class MapTest extends AppTest {
 
 		app.setOnline(false);
 		app.go("map:22.308,113.918/Airport");
-		app.run(1000);
-		assertEquals("The map needs a connection", ShadowToast.getTextOfLatestToast());
+		app.untilToast("The map needs a connection");
 		assertNull(Shadows.shadowOf(app.activity()).getNextStartedActivity());
 	}
 }

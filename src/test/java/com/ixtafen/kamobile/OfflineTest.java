@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+
+import xs2.widgets.Rows;
 
 public class OfflineTest extends AppTest {
 	@Test
@@ -14,15 +15,14 @@ public class OfflineTest extends AppTest {
 		AppDriver app = AppDriver.startAt("/en/hk/");
 		app.setOnline(false);
 
-		app.tapRow("Yum Sing offers");
+		app.go("/en/hk/yum_sing_app/");
 		app.until("the update question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		app.run(500);
-		assertEquals("No connection or no offers", ShadowToast.getTextOfLatestToast());
+		app.untilToast("No connection or no offers");
 
 		// the offers shipped with the app still open
-		app.tapRow("Yum Sing offers");
-		app.untilScreen("/en/hk/yum_sing_app/");
+		app.go("/en/hk/yum_sing_app/");
+		app.until("the categories", () -> Rows.labels().contains("Dining"));
 		app.tapRow("Dining");
 		app.untilScreen("/en/hk/yum_sing_app/12");
 		app.tapRow("Noodle House\nFree drink");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import xs2.utils.StorageManager;
 import xs2.widgets.Rows;
@@ -28,7 +27,6 @@ public class UpdatesTest extends AppTest {
 
 		app.setOnline(false);
 		app.go("updater:");
-		app.run(1000);
-		assertEquals("No connection or no offers", ShadowToast.getTextOfLatestToast());
+		app.untilToast("No connection or no offers");
 	}
 }

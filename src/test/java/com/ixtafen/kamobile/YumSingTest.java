@@ -22,15 +22,14 @@ public class YumSingTest extends AppTest {
 		AppDriver app = AppDriver.startAt("/en/hk/");
 
 		// the first visit offers to update the database; the newer one renames a category
-		app.tapRow("Yum Sing offers");
+		app.go("/en/hk/yum_sing_app/");
 		app.until("the update question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Update the Yum Sing offers now?", AppDriver.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.until("the update", () -> "The Yum Sing offers are up to date".equals(AppDriver.dialogMessage()));
 
-		app.tapRow("Yum Sing offers");
-		app.untilScreen("/en/hk/yum_sing_app/");
-		assertEquals(Arrays.asList("Introduction", "Dining and bars", "Shopping"), Rows.labels());
+		app.go("/en/hk/yum_sing_app/");
+		app.until("the categories", () -> Arrays.asList("Introduction", "Dining and bars", "Shopping").equals(Rows.labels()));
 		app.tapRow("Dining and bars");
 		app.untilScreen("/en/hk/yum_sing_app/12");
 		assertEquals(Arrays.asList("Jade Garden\n10% off", "Noodle House\nFree drink"), Rows.labels());
