@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class Connector {
-	public static final int READ = 1, WRITE = 2, READ_WRITE = 3;
+	public static final int READ_WRITE = 3;
 
 	public static Connection open(String url, int mode, boolean timeouts) throws IOException {
 		final HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

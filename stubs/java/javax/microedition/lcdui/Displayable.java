@@ -20,10 +20,6 @@ public abstract class Displayable {
 		return height;
 	}
 
-	public boolean isShown() {
-		return shown;
-	}
-
 	public void addCommand(Command cmd) {
 		if (!commands.contains(cmd)) {
 			commands.addElement(cmd);
