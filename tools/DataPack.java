@@ -42,39 +42,32 @@ public class DataPack {
 
 	/** Pages of content.txt into packs, installed2 and the updater's list. */
 	static void packContent() throws IOException {
-		Map<String, Map<String, byte[]>> assetPacks = new LinkedHashMap<>();
-		List<String[]> serverPacks = new ArrayList<>();
-		Map<String, Map<String, byte[]>> serverPages = new LinkedHashMap<>();
-		Map<String, byte[]> pages = null;
+		Map<String, Pack> assetPacks = new LinkedHashMap<>();
+		List<Pack> serverPacks = new ArrayList<>();
+		Pack pack = null;
 		for (String line : lines("data/content.txt")) {
 			String[] w = line.split(" ", 5);
 			if (w[0].equals("pack")) {
-				pages = new LinkedHashMap<>();
+				pack = new Pack(w[2], Integer.parseInt(w[3]), w.length > 4 ? w[4] : "");
 				if (w[1].equals("asset")) {
-					assetPacks.put(w[2] + " " + w[3], pages);
+					assetPacks.put(pack.path, pack);
 				} else {
-					serverPacks.add(new String[] { w[2], w[3], w.length > 4 ? w[4] : "" });
-					serverPages.put(w[2] + " " + w[3], pages);
+					serverPacks.add(pack);
 				}
 			} else if (w[0].equals("base")) {
-				for (String key : assetPacks.keySet()) {
-					if (key.startsWith(w[1] + " ")) {
-						pages.putAll(assetPacks.get(key));
-					}
-				}
+				pack.pages.putAll(assetPacks.get(w[1]).pages);
 			} else {
-				pages.put(w[0], line.substring(w[0].length() + 1).getBytes(StandardCharsets.UTF_8));
+				pack.pages.put(w[0], line.substring(w[0].length() + 1).getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		ByteArrayOutputStream installed = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(installed);
 		out.writeUTF("index");
 		out.writeInt(assetPacks.size());
-		for (Map.Entry<String, Map<String, byte[]>> pack : assetPacks.entrySet()) {
-			String[] nameVersion = pack.getKey().split(" ");
-			out.writeUTF(nameVersion[0]);
-			out.writeInt(Integer.parseInt(nameVersion[1]));
-			write(ASSETS, nameVersion[0], wrap(pack(pack.getValue())));
+		for (Pack p : assetPacks.values()) {
+			out.writeUTF(p.path);
+			out.writeInt(p.version);
+			write(ASSETS, p.path, wrap(pack(p.pages)));
 		}
 		write(ASSETS, "/installed2", wrap(installed.toByteArray()));
 
@@ -82,28 +75,39 @@ public class DataPack {
 		ByteArrayOutputStream updates = new ByteArrayOutputStream();
 		out = new DataOutputStream(updates);
 		for (boolean installedBlocks : new boolean[] { true, false }) {
-			List<String[]> rows = new ArrayList<>();
-			for (String[] p : serverPacks) {
-				boolean isInstalled = assetPacks.keySet().stream().anyMatch(k -> k.startsWith(p[0] + " "));
-				if (isInstalled == installedBlocks) {
+			List<Pack> rows = new ArrayList<>();
+			for (Pack p : serverPacks) {
+				if (assetPacks.containsKey(p.path) == installedBlocks) {
 					rows.add(p);
 				}
 			}
 			out.writeInt(rows.size());
-			for (String[] p : rows) {
-				out.writeUTF(p[0]);
-				out.writeInt(Integer.parseInt(p[1]));
-				out.writeUTF(p[2]);
+			for (Pack p : rows) {
+				out.writeUTF(p.path);
+				out.writeInt(p.version);
+				out.writeUTF(p.text);
 			}
 		}
 		write(SERVER, "/content/updates2", wrap(updates.toByteArray()));
-		for (String[] p : serverPacks) {
-			byte[] block = wrap(pack(serverPages.get(p[0] + " " + p[1])));
+		for (Pack p : serverPacks) {
 			ByteArrayOutputStream versioned = new ByteArrayOutputStream();
 			out = new DataOutputStream(versioned);
-			out.write(block);
-			out.writeInt(Integer.parseInt(p[1]));
-			write(SERVER, "/content" + p[0], versioned.toByteArray());
+			out.write(wrap(pack(p.pages)));
+			out.writeInt(p.version);
+			write(SERVER, "/content" + p.path, versioned.toByteArray());
+		}
+	}
+
+	/** A content pack: its path, its version, its update text and its pages by URL. */
+	static class Pack {
+		final String path, text;
+		final int version;
+		final Map<String, byte[]> pages = new LinkedHashMap<>();
+
+		Pack(String path, int version, String text) {
+			this.path = path;
+			this.version = version;
+			this.text = text;
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.ixtafen.kamobile.MainActivity;
 import com.ixtafen.kamobile.view.CanvasView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.Host;
@@ -69,8 +70,13 @@ public class AndroidHost extends Host {
 	}
 
 	@Override
-	public InputStream resource(String name) {
-		return MainActivity.getResourceAsStream(name);
+	public Image loadImage(String name) throws IOException {
+		InputStream in = MainActivity.getResourceAsStream(name);
+		Bitmap b = in == null ? null : BitmapFactory.decodeStream(in);
+		if (b == null) {
+			throw new IOException(name);
+		}
+		return new Image(b);
 	}
 
 	@Override

@@ -7,7 +7,7 @@
  */
 package javax.microedition;
 
-import java.io.InputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -40,7 +40,8 @@ public abstract class Host {
 
 	public abstract void notifyDestroyed();
 
-	public abstract InputStream resource(String name);
+	/** The image of an app resource; a missing or undecodable one throws IOException. */
+	public abstract Image loadImage(String name) throws IOException;
 
 	// Graphics: canvas is an android.graphics.Canvas, clip is {x, y, width, height}
 	public abstract int[] clip(Object canvas);

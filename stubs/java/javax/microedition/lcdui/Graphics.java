@@ -83,7 +83,8 @@ public class Graphics {
 	}
 
 	public void drawImage(Image img, int x, int y, int anchor) {
-		int w = img.getWidth(), h = img.getHeight();
+		int[] size = host.size(img);
+		int w = size[0], h = size[1];
 		host.drawImage(canvas, img, 0, 0, w, h, anchorX(x, w, anchor) + tx, anchorY(y, h, h, anchor) + ty);
 	}
 

@@ -31,17 +31,7 @@ public class Image {
 	}
 
 	public static Image createImage(String name) throws java.io.IOException {
-		java.io.InputStream in = Host.get().resource(name);
-		if (in == null) {
-			throw new java.io.IOException(name);
-		}
-		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			data.write(buffer, 0, n);
-		}
-		in.close();
-		return createImage(data.toByteArray(), 0, data.size());
+		return Host.get().loadImage(name);
 	}
 
 	public static Image createImage(Image source) {

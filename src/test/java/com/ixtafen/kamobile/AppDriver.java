@@ -130,20 +130,15 @@ public class AppDriver {
 
 	/** The next activity that the app starts, waiting for it. */
 	public Intent started() {
-		Intent intent = null;
-		long end = System.currentTimeMillis() + 20000;
-		while (intent == null && System.currentTimeMillis() < end) {
-			frame();
-			sleep(20);
-			intent = shadowOf(activity()).getNextStartedActivity();
-		}
-		return intent;
+		Intent[] intent = new Intent[1];
+		until("an activity to start", () -> (intent[0] = shadowOf(activity()).getNextStartedActivity()) != null);
+		return intent[0];
 	}
 
 	/** The activity that the app started next, created and resumed as Android would. */
 	public <T extends Activity> T opened(Class<T> type) {
 		Intent intent = started();
-		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
 		}
 		T opened = Robolectric.buildActivity(type, intent).setup().get();
