@@ -11,7 +11,7 @@ import xs2.utils.StorageManager;
  */
 public class ResourceManager {
 
-    static String lastResourceURL = null;
+    public static String lastResourceURL = null;
     static ResourceReader currentResourceReader = null;
 
     private static ResourceReader resourceIndex;

@@ -181,6 +181,9 @@ public class StorageManager {
         // The index pack changed, so the in-memory resource index is rebuilt from it.
         if (blockName.equals(INDEX_PACK)) {
             ResourceManager.reloadResourceIndex();
+        } else if (blockName.equals(ResourceManager.lastResourceURL)) {
+            // The open pack reader holds the old block; the next read of this pack opens the new one.
+            ResourceManager.lastResourceURL = null;
         }
 
         dirty = true;

@@ -15,6 +15,10 @@ public class UpdatesTest extends AppTest {
 	public void checkingForUpdatesListsAndInstallsTheOfferedBlocks() throws Exception {
 		AppDriver.server();
 		AppDriver app = AppDriver.startAt("/en/hk/");
+		app.go("/en/ka_new_inflight/");
+		app.untilScreen("/en/ka_new_inflight/");
+		assertEquals("Welcome on board", Rows.labels().get(0));
+
 		app.go("updater:");
 		app.until("the offered updates", () -> Rows.labels().size() == 2);
 		assertEquals(Arrays.asList("In-flight guide update", "Destinations"), Rows.labels());
