@@ -69,11 +69,11 @@ public class BaseElement
 	    
 	    // Nested Vectors become elements and Strings stay as text; any other value leaves its slot
 	    // null.
-	    if (o.getClass().isInstance(array)) 
+	    if (o instanceof Vector) 
 	    {
 	      children[i] = createElement(parentManager, (Vector)o);
 	    } 
-	    else if (o.getClass().isInstance("")) 
+	    else if (o instanceof String) 
 	    {
 	      children[i] = o;
 	    }
@@ -122,7 +122,7 @@ public class BaseElement
 	  
 	  // Only hex digits after '#' are used, masked to 24 bits, so "#ff8000" gives 0xff8000. A
 	  // parse failure leaves the color unchanged.
-	  if ((color != null) && (color.charAt(0) == '#')) 
+	  if ((color != null) && color.startsWith("#")) 
 	  {
 	    try 
 	    {
@@ -157,7 +157,7 @@ public class BaseElement
 	    {
 	      Object child = children[i++];
 
-	      if (child.getClass().isInstance("")) 
+	      if (child instanceof String) 
 	      {
 	        parentManager.processText((String)child, rs);
 	      }

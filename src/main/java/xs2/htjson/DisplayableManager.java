@@ -221,11 +221,13 @@ public class DisplayableManager {
 					// The break falls after the punctuation, so the punctuation stays on the
 					// current line.
 					validStringBreakPos = stringIndex + 1;
+					validStringBreakWidth = currentStringWidth;
 					String prefixChars = "(\uff08";
 					if (prefixChars.indexOf(currentChar) != -1) {
-						validStringBreakPos = stringIndex - 1;
+						// An opening bracket goes to the next line: the break falls before it.
+						validStringBreakPos = stringIndex;
+						validStringBreakWidth = currentStringWidth - charWidth;
 					}
-					validStringBreakWidth = currentStringWidth;
 				}
 				if (currentChar == ' ') {
 					nspaces ++;
@@ -343,7 +345,7 @@ public class DisplayableManager {
 		// y is the baseline. Fonts draw from the glyph top, so the string's ascent is subtracted.
 		int baselineY = y - font.getStringAscent(text);
 		//following was just set to work for nobreak
-		if ("nobreak".equals(styleClass)) {
+		if (styleClass != null && styleClass.indexOf("nobreak") != -1) {
 			int stringWidth = font.stringWidth(text);
 			int deltaX = (usefulWidth - stringWidth) / 2;
 			

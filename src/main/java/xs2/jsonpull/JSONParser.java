@@ -81,7 +81,7 @@ public class JSONParser {
 
         c1 = getUTF8Char(pos);
         pos = getNextUTF8Index(pos);
-        while (c1 <= ' ')
+        while (c1 != 0 && c1 <= ' ')
         {
             c1 = getUTF8Char(pos);
             pos = getNextUTF8Index(pos);
@@ -129,6 +129,17 @@ public class JSONParser {
                             popState();
                             lastEvent = BOOLEAN;
                         }
+                        else if (c1 == 'n' || c1 == 'N')
+                        {
+                            pos--;
+                            if (!parseBooleanString("null"))
+                            {
+                                throw new Error("expected null");
+                            }
+                            r = NULL;
+                            popState();
+                            lastEvent = NULL;
+                        }
                         else
                         {
                             throw new Error(c1 + " " + (char) (c1));
@@ -140,8 +151,12 @@ public class JSONParser {
                 {
                     if (c1 == ',')
                     {
-                        c1 = getUTF8Char(pos);
-                        pos = getNextUTF8Index(pos);
+                        do
+                        {
+                            c1 = getUTF8Char(pos);
+                            pos = getNextUTF8Index(pos);
+                        }
+                        while (c1 != 0 && c1 <= ' ');
                     }
                 }
                 switch (c1)
@@ -188,6 +203,13 @@ public class JSONParser {
                         r = NUMBER;
                         lastEvent = NUMBER;
                         break;
+                    case 't':
+                    case 'f':
+                        pos--;
+                        parseBoolean();
+                        r = BOOLEAN;
+                        lastEvent = BOOLEAN;
+                        break;
                     case '"':
                         parseString();
                         r = STRING;
@@ -216,8 +238,12 @@ public class JSONParser {
             case STATE_OBJECT:
                 if (c1 == ',')
                 {
-                    c1 = getUTF8Char(pos);
-                    pos = getNextUTF8Index(pos);
+                    do
+                    {
+                        c1 = getUTF8Char(pos);
+                        pos = getNextUTF8Index(pos);
+                    }
+                    while (c1 != 0 && c1 <= ' ');
                 }
                 if (c1 == '}')
                 {
@@ -228,8 +254,12 @@ public class JSONParser {
                 else if (c1 == '"')
                 {
                     parseString();
-                    c1 = getUTF8Char(pos);
-                    pos = getNextUTF8Index(pos);
+                    do
+                    {
+                        c1 = getUTF8Char(pos);
+                        pos = getNextUTF8Index(pos);
+                    }
+                    while (c1 != 0 && c1 <= ' ');
                     if (c1 != ':')
                     {
                         throw new Error("expected ':', got '" + c1 + "'");
@@ -269,6 +299,21 @@ public class JSONParser {
     }
 
     /*
+     * Get the number associated with the current event: a Long, or a Double where it has a
+     * fraction or exponent
+     */
+    public Object getNumber() {
+        try
+        {
+            return new Long(getLong());
+        }
+        catch (NumberFormatException e)
+        {
+            return new Double(string.toString().trim());
+        }
+    }
+
+    /*
      * Seek in objects or arrays
      */
 
@@ -281,11 +326,15 @@ public class JSONParser {
     }
 
     /*
-     * Check the next event index without progressing
+     * Check the next event index without progressing past anything but white space
      */
 
     int peekNext() {
 
+        while (pos < dataCount && getUTF8Char(pos) <= ' ')
+        {
+            pos = getNextUTF8Index(pos);
+        }
         return getUTF8Char(pos);
     }
 
@@ -306,7 +355,7 @@ public class JSONParser {
         string.setLength(0);
         while (pos < dataCount)
         {
-            char c2 = getUTF8Char(pos);
+            int c2 = getUTF8Char(pos);
             pos = getNextUTF8Index(pos);
             if (c2 == '"')
             {
@@ -342,7 +391,7 @@ public class JSONParser {
                                 StringBuffer sbu = new StringBuffer(4);
                                 for (int c = 4; c-- > 0; )
                                 {
-                                    sbu.append(this.getUTF8Char(pos++));
+                                    sbu.append((char) this.getUTF8Char(pos++));
                                 }
                                 c5 = Integer.parseInt(sbu.toString(), 16);
                             }
@@ -362,7 +411,7 @@ public class JSONParser {
                     }
                 }
             }
-            string.append(c2);
+            string.appendCodePoint(c2);
         }
     }
 
@@ -372,7 +421,7 @@ public class JSONParser {
 
         while (pos < dataCount)
         {
-            char c = getUTF8Char(pos);
+            char c = (char) getUTF8Char(pos);
             if (c >= '0' && c <= '9')
             {
                 string.append(c);
@@ -409,7 +458,7 @@ public class JSONParser {
         res = true;
         for (int i = 0; i < val.length(); i++)
         {
-            char c = getUTF8Char(pos);
+            char c = (char) getUTF8Char(pos);
             if (c >= 'A' && c <= 'Z')
             {
                 c = (char) (c + 'a' - 'A');
@@ -520,12 +569,12 @@ public class JSONParser {
     }
 
 	/*
-     * utf-8 decoding of up to 4 byte sequences into a char.
+     * utf-8 decoding of up to 4 byte sequences into a code point.
 	 * error handling is poor, should be OK for correct data.
 	 * bad data can cause odd bugs
 	 */
 
-    private char getUTF8Char(int pos) {
+    private int getUTF8Char(int pos) {
 
         if (pos == dataCount)
         {
@@ -563,14 +612,14 @@ public class JSONParser {
                 value |= dataArray[index++] & 0x3f;
             }
         }
-        char x;
+        int x;
         if (index > dataOffset + dataCount)
         {
             x = (char) dataArray[0xffffff];
         }
         else
         {
-            x = (char) value;
+            x = value;
         }
         return x;
     }
@@ -647,8 +696,7 @@ public class JSONParser {
                         that.put(key, new Boolean(("true".equals(this.getString()))));
                         break;
                     case NUMBER:
-                        long lValue = this.getLong();
-                        that.put(key, new Long(lValue));
+                        that.put(key, this.getNumber());
                         break;
                     case START_ARRAY:
                         Vector arrVal = this.parseArray();
@@ -657,6 +705,8 @@ public class JSONParser {
                     case START_OBJECT:
                         Hashtable htVal = this.parseObject();
                         that.put(key, htVal);
+                        break;
+                    case NULL:
                         break;
                     default:
                         System.out.println("Char:" + (char) nt + " Int:" + nt + "" + "Key:" + key);
@@ -692,8 +742,7 @@ public class JSONParser {
                     aa.addElement(new Boolean("true".equals(this.getString())));
                     break;
                 case NUMBER:
-                    long lValue = this.getLong();
-                    aa.addElement(new Long(lValue));
+                    aa.addElement(this.getNumber());
                     break;
                 case START_ARRAY:
                     Vector arrVal = this.parseArray();

@@ -78,8 +78,8 @@ public class SerializerReader implements Serializer {
 
     if (index == this.currentIndex) {
       if (this.currentType == Serializer.TYPE_INT_VECTOR) {
-        // Count is a signed short, matching the writer's writeShort.
-        int size = this.dis.readShort();
+        // Count is an unsigned short, matching the low 16 bits of the writer's writeShort.
+        int size = this.dis.readUnsignedShort();
         if (values == null)
           values = new IntegerVector(size);
         values.clear();
@@ -181,7 +181,7 @@ public class SerializerReader implements Serializer {
     }
 
     case Serializer.TYPE_INT_VECTOR: {
-      int size = this.dis.readShort();
+      int size = this.dis.readUnsignedShort();
 
       for (int i = 0; i < size; ++i) {
         this.dis.readInt();

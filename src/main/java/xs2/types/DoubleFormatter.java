@@ -19,7 +19,7 @@ public class DoubleFormatter implements TypeFormatter{
 			if(value != 0.0){
 				float offset = 0.5f;
 				int i = 0;
-				for(;i<digits;i++){
+				for(;i<digits-1;i++){
 					offset *= 0.1;
 				}
 

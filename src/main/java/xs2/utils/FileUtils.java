@@ -39,7 +39,7 @@ public class FileUtils {
 						fos.flush();
 						
 					} catch (Exception e) {
-						
+						throw e;
 					}
 					finally{
 						if (fos != null){

@@ -1,6 +1,7 @@
 package xs2.utils;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 
 import xs2.CommandManager;
@@ -71,7 +72,11 @@ public class L10n{
 			data = new byte[num];
 			int offset = 0;
 			while (offset < data.length) {
-				offset += dis.read(data, offset, data.length - offset);
+				int read = dis.read(data, offset, data.length - offset);
+				if (read < 0) {
+					throw new EOFException();
+				}
+				offset += read;
 			}
 		} catch (Throwable t) {
 			Debug.debugThrowable("L.iM", t);
@@ -88,7 +93,7 @@ public class L10n{
 			L10n.data = data;
 			L10n.offsets = offsets;
 		}
-		langPrefix = "/" +  lang + "/";
+		langPrefix = "/" +  L10n.lang + "/";
 		CommandManager.initStandardCommands();
 	}
 

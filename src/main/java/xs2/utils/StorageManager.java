@@ -454,6 +454,7 @@ public class StorageManager {
      * "/installed2" alone.
      */
     public static synchronized void factoryReset() {
+        closeAllStores();
         storedResources = new Hashtable();
         recordStores = new Hashtable();
         dirty = false;

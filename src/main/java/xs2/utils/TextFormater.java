@@ -29,6 +29,10 @@ public class TextFormater {
                     if (format.charAt(++i) == '{') {
                         ++i;
                         sbTMP.setLength(0);
+                    } else {
+                        sb.append(c);
+                        i--;
+                        continue;
                     }
                     try {
                         while (true) {
@@ -50,10 +54,8 @@ public class TextFormater {
                         }
                     } catch (Throwable t) {
                     }
-
-                    if (format.charAt(i) == '}') {
-                        i++;
-                    }
+                } else {
+                    sb.append(c);
                 }
             }
         } catch (Throwable t) {

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import com.ixtafen.kamobile.R;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -599,7 +600,11 @@ public class UtilityHelper {
                 int offset = 0;
 
                 while (offset < data.length) {
-                    offset += stream.read(data, offset, data.length - offset);
+                    int read = stream.read(data, offset, data.length - offset);
+                    if (read < 0) {
+                        throw new EOFException();
+                    }
+                    offset += read;
                 }
             } else {
                 int deflatedCount = stream.readInt();
@@ -630,7 +635,11 @@ public class UtilityHelper {
         byte[] inflatedData = new byte[inflatedCount];
         int readDataCount = 0;
         while (readDataCount < inflatedCount) {
-            readDataCount += (int) infl.read(inflatedData, readDataCount, inflatedCount - readDataCount);
+            int read = infl.read(inflatedData, readDataCount, inflatedCount - readDataCount);
+            if (read < 0) {
+                throw new EOFException();
+            }
+            readDataCount += read;
         }
         return inflatedData;
     }

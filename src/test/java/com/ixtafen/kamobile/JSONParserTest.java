@@ -1,6 +1,7 @@
 package com.ixtafen.kamobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,21 @@ public class JSONParserTest extends AppTest {
 		Vector p = (Vector) ((Vector) page.get("body")).get(0);
 		assertEquals("title", p.get(2));
 		assertEquals("b", ((Vector) ((Vector) p.get(3)).get(1)).get(0));
+	}
+
+	@Test
+	public void spacedJsonWithBooleansNullsFractionsAndEmojiParses() throws Exception {
+		Hashtable page = parse("{ \"a\" : [ 1 , true, false, \"x\" ] , \"n\" : null, \"f\": 1.5, \"e\": \"\ud83d\ude00\" }");
+		assertEquals(Arrays.asList(1L, true, false, "x"), page.get("a"));
+		assertFalse(page.containsKey("n"));
+		assertEquals(1.5, page.get("f"));
+		assertEquals("\ud83d\ude00", page.get("e"));
+
+		JSONParser done = new JSONParser("{} ".getBytes(StandardCharsets.UTF_8));
+		done.skip('{');
+		done.skip('}');
+		assertEquals(JSONParser.END_DOCUMENT, done.next());
+		assertTrue("truncated input", refused("{\"a\":[1,"));
 	}
 
 	static boolean refused(String json) {

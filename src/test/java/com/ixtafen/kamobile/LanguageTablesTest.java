@@ -18,6 +18,7 @@ public class LanguageTablesTest extends AppTest {
 		assertEquals("設定", L10n.__(23));
 		L10n.initMessages("jp");
 		assertEquals("tc", L10n.getCurrentLanguage());
+		assertEquals("/tc/", L10n.getCurrentLangPrefix());
 		assertEquals("tc", L10n.__(29));
 		L10n.initMessages("en");
 		assertEquals("Settings", L10n.__(23));

@@ -41,6 +41,11 @@ public class ResourceReaderTest extends AppTest {
 		assertArrayEquals(payload, UtilityHelper.readDeflatedInputStream(new ByteArrayInputStream(deflated.toByteArray())));
 
 		assertNull(UtilityHelper.readDeflatedInputStream(new ByteArrayInputStream(new byte[] { 0, 0 })));
+		// data shorter than its declared size, plain or deflated
+		assertNull(UtilityHelper.readDeflatedInputStream(new ByteArrayInputStream(new byte[] { 0, 0, 0, 9, 1, 2 })));
+		byte[] shortDeflated = deflated.toByteArray();
+		shortDeflated[11]++;
+		assertNull(UtilityHelper.readDeflatedInputStream(new ByteArrayInputStream(shortDeflated)));
 		assertNull(UtilityHelper.readDeflatedInputStream(null));
 	}
 
