@@ -570,7 +570,8 @@ public class ContentManager {
 					bg.setBitmap(Bitmap.createScaledBitmap(bg.getBitmap(), width, height, false));
 					UtilityHelper.drawImage(g, bg, 0, 0, 0);
 				}catch(Throwable t){
-					
+					// The size is forgotten, so the next resize builds the background again.
+					this.width = 0;
 				}
 			}
 		}

@@ -107,7 +107,7 @@ public class LanguageWidget extends FocusableWidget {
         f.draw(g, vx, vy, vw, vh);
 
         font.setColors(0xFF000000, 0xFFFFFFFF);
-        String txt = options[selected][1];
+        String txt = getText();
         drawFrameLabel(g, font, vx, vy + ipd, vw, vh, null, txt);
         pressed = false;
 
@@ -124,7 +124,7 @@ public class LanguageWidget extends FocusableWidget {
         } else if ("click".equals(context)) {
             int[] xy = (int[]) evtArgs;
             // Only clicks between 10% and 90% of the width open the list.
-            if (xy[0] > width / 10 && xy[0] < width * 9 / 10) changeSelection();
+            if (xy[0] - x > width / 10 && xy[0] - x < width * 9 / 10) changeSelection();
 
         }
     }

@@ -95,7 +95,7 @@ public class ListItem extends FocusableWidget{
 		if (imgRArrow != null) {
 			int dw = imgRArrow.getWidth();
 			h = (height - imgRArrow.getHeight()) / 2;
-			UtilityHelper.drawImage(g, imgRArrow, width - hPad - dw, y + h, 20);
+			UtilityHelper.drawImage(g, imgRArrow, x + width - hPad - dw, y + h, 20);
 			dx -= hPad + dw;
 		}
 		textHelper.draw(g, xx, y, dx, height, 0x02);

@@ -148,10 +148,9 @@ public class UpdaterManager implements L10nKeys
                     text = dis.readUTF();
 
                     if (StorageManager.needUpdateVersion(url, version, false)) {
-                        // Language code is the two characters just before the last five. A url
-                        // shorter than 7 characters throws here and ends parsing through the
-                        // catch.
-                        String lang = url.substring(url.length()-7, url.length()-5);
+                        // Language code is the two characters just before the last five; a url
+                        // shorter than 7 characters has none.
+                        String lang = url.length() >= 7 ? url.substring(url.length()-7, url.length()-5) : "";
                         // Accepted when there is no '/' after the first character, or when the
                         // code matches text key 29 or the current language.
                         if(url.indexOf('/', 1) == -1 || lang.equals(L10n.__(29)) || lang.equals(L10n.getCurrentLanguage())){

@@ -312,8 +312,7 @@ public class FontManager {
         // Try the cache
 
         FontBase toReturn = (FontBase) fontCache.get(cacheKey);
-        // A hit skips construction. A miss builds a new font that is returned without being stored
-        // in fontCache.
+        // A hit skips construction. A miss builds a new font and stores it in fontCache.
         if (toReturn != null) {
             return toReturn;
         }
@@ -321,6 +320,7 @@ public class FontManager {
             // Built from cacheKey, not fontName; the one-argument overload passes the same string
             // for both.
             toReturn = new SystemFont(cacheKey);
+            fontCache.put(cacheKey, toReturn);
         } catch (Exception e1) {
             Debug.debugThrowable("CF.gF", e1);
             // Creation failures are logged and yield null rather than propagating.

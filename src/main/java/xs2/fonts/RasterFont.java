@@ -93,7 +93,7 @@ public class RasterFont extends FontBase {
             }
             XSImage c = currentCache[cacheIndex];
             if (c == null) {
-                synchronized (ipixels) {
+                synchronized (RasterFont.class) {
                     // Each byte expands to two palette entries, so the buffer needs twice the byte
                     // count: 18 bytes need 36 ints.
                     if (ipixels.length < pixels.length << 1) {
@@ -208,6 +208,7 @@ public class RasterFont extends FontBase {
         fastAccessIndex = new short[95];
         String fontNameBase = nomeFont;
         int fontse = 0;
+        boolean failed = false;
         do {
             // Apro lo stream principale
             InputStream inputStream = fontReader.getResourceStream(nomeFont);
@@ -218,8 +219,8 @@ public class RasterFont extends FontBase {
             fontse++;
             try {
                 int magic = f.readByte(); //magic number
-                // Any parse exception ends this file's loop and is logged; loading continues with
-                // the next file.
+                // Any parse exception ends this file's loop and is logged; loading stops with the
+                // glyphs read so far.
                 if (magic != 0x06) {
                     throw new Exception("wrong file font format");
                 }
@@ -258,6 +259,7 @@ public class RasterFont extends FontBase {
                 }
             } catch (Exception e1) {
                 Debug.debugThrowable("CF1", e1);
+                failed = true;
             }
             try {
                 f.close();
@@ -270,8 +272,8 @@ public class RasterFont extends FontBase {
                 Debug.debugThrowable("CF3", e3);
             }
 
-            // Continue with the next file until all characters are loaded
-        } while (ch < characters.length);
+            // Continue with the next file until all characters are loaded or a file fails
+        } while (ch < characters.length && !failed);
 
         // Example: height 16 gives a space width of 5.
         spaceWidth = height / 4 + 1;// Defaults
@@ -438,6 +440,11 @@ public class RasterFont extends FontBase {
                 while (kx <= dx) {
                     i = (kx + dx) >> 1;
                     cd = characters[i];
+                    // An empty slot (a clone's table, or glyphs a font file did not hold) ends the
+                    // search, so the lookup falls back to the parent.
+                    if (cd == null) {
+                        break;
+                    }
                     if (cd.getCodePoint() < codePoint) {
                         kx = i + 1;
                     } else {
@@ -648,7 +655,7 @@ public class RasterFont extends FontBase {
             
             
             // INIZIO SYN GIRO STRETTO
-            synchronized (ipixels) {
+            synchronized (RasterFont.class) {
 
             if (caches == null) {
                 // Up to six glyph-image caches, one per foreground color, each indexed by

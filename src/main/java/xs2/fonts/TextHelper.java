@@ -182,12 +182,14 @@ public class TextHelper {
                     // Break just after the last space. For example, with width 50 and 10-wide
                     // chars, "aaa bbbb" overflows on the sixth char, so the line is "aaa " and the
                     // next line starts at the first b. With no space, the line keeps one character
-                    // fewer than fit.
+                    // fewer than fit, and at least one character.
                     if (breakIdx != 0)
                     	
                         breakLen = breakIdx;
-                    else
+                    else if (breakLen > 1)
                         breakLen--;
+                    else
+                        breakLen = 1;
                     break;
                 }
 
@@ -284,7 +286,7 @@ public class TextHelper {
             String line = textArray[textLinesCount - 1].trim();
             // A trailing '.' or '-' is dropped before the ellipsis, unless it is the whole line.
             int len = line.length();
-            char last = line.charAt(len - 1);
+            char last = len > 0 ? line.charAt(len - 1) : ' ';
 
             // trim the '.' and '-' if any
             if (last == '.' || last == '-') {
@@ -297,7 +299,7 @@ public class TextHelper {
             }
 
             // check the size and remove the char if necessary
-            if (font.stringWidth(line + font.charWidth('\u2026')) > currentSize) {
+            if (len > 0 && font.stringWidth(line + '\u2026') > currentSize) {
 
                 line = line.substring(0, len - 1).trim();
                 len = line.length();

@@ -78,7 +78,10 @@ public class XSImage {
                                           bmp.getWidth(),
                                           bmp.getHeight(),
                                           m, true);
-     bmp.recycle();
+     // createBitmap may hand back the source itself (a factor of 1), which stays in use.
+     if (this.img.bitmap != bmp) {
+       bmp.recycle();
+     }
   }
   
   /**

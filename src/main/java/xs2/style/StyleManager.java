@@ -93,7 +93,7 @@ public class StyleManager {
 			startupLogoDelay = ((properties.getPropertyInteger("startup-logo-delay", 0)) * 1000);
 
 			logoBackgroundColor = properties.getPropertyColor("startup-logo-background-color",
-					backgroundColor);
+					properties.getPropertyColor("background-color", 0xffffffff));
 
 			// Read as a colour; any nonzero value turns the static header on.
 			staticHeader = (properties.getPropertyColor("static-header", 0) != 0);
@@ -113,14 +113,14 @@ public class StyleManager {
 			listDefaultBackgroundColor = properties.getPropertyColor(
 					"list-default-background-color", backgroundColor);
 			listActiveBackgroundColor = properties.getPropertyColor(
-					"list-active-background-color", backgroundColor);
+					"list-active-background-color", backgroundColor ^ 0xffffff);
 			listTitleTextColor = properties
 					.getPropertyColor("list-title-text-color", listDefaultTextColor);
 
 			menuActiveTextColor = properties.getPropertyColor("menu-active-text-color",
-					listDefaultTextColor);
-			menuDefaultTextColor = properties.getPropertyColor("menu-default-text-color",
 					listActiveTextColor);
+			menuDefaultTextColor = properties.getPropertyColor("menu-default-text-color",
+					listDefaultTextColor);
 			menuDefaultBackgroundColor = properties.getPropertyColor(
 					"menu-default-background-color", listDefaultBackgroundColor);
 			menuActiveBackgroundColor = properties.getPropertyColor(

@@ -384,6 +384,7 @@ public class ContainerWidget extends Widget
         // childrenArray is not cleared here. The next updateChildrenArray rebuilds it because the
         // counts differ.
         children.setSize(0);
+        focusedWidget = null;
     }
 
     /**

@@ -117,6 +117,8 @@ public class HTDialog extends TextArea implements DialogCommands
 
 	public void show() 
 	{
+		// A hide marked while the dialog was last shown does not hold for this showing.
+		deferredHide = false;
 		CanvasWrapper.addPopup(this);
 	}
 

@@ -27,6 +27,7 @@ public class LabelDecimalboxWidget extends LabelFocusableWidget
 	public void setFormatter(TypeFormatter formatter)
 	{
 		this.formatter = formatter;
+		valueString = null;
 	}
 
 	public TypeFormatter getFormatter()
@@ -50,7 +51,8 @@ public class LabelDecimalboxWidget extends LabelFocusableWidget
         
         frame.draw(g, fx, fy, fw, fh);
         
-        // The formatted text is cached. setValue clears it so the next paint reformats.
+        // The formatted text is cached. setValue and setFormatter clear it so the next paint
+        // reformats.
         if (valueString == null)
         {
         	valueString = formatter.format(value);

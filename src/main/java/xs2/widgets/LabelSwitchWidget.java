@@ -100,7 +100,7 @@ public class LabelSwitchWidget extends LabelFocusableWidget
 	{
 		super.paint(g);
 		
-		if (options == null)
+		if (options == null || options.length == 0)
 			return;
 
 		int d = FontManager.getDefaultFont().getHeight()/2;
@@ -164,7 +164,7 @@ public class LabelSwitchWidget extends LabelFocusableWidget
 		else if ("click".equals(type))
 		{
 			int[] point = (int[]) param;
-			if (point[0] > width/2)
+			if (options!=null && point[0] > width/2)
 				changeSelection();
 		}
 	}
@@ -183,7 +183,7 @@ public class LabelSwitchWidget extends LabelFocusableWidget
 			popupDialog.setFocusedIndex( selected );
 			popupDialog.show();
 		}
-		else
+		else if (options.length > 0)
 		{
 			// Toggles between 0 and 1. With a single option it stays 0.
 			selected = (selected+1)%options.length;

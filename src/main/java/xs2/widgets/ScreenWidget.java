@@ -28,6 +28,8 @@ public class ScreenWidget extends Widget {
         }
         newHeader.setParent(this);
         header = newHeader;
+        // The next resize lays the new header out, even at the same size.
+        width = 0;
     }
 
     public final void setContentWidget(Widget newContent) {
@@ -37,6 +39,8 @@ public class ScreenWidget extends Widget {
         }
         newContent.setParent(this);
         content = newContent;
+        // The next resize lays the new content out, even at the same size.
+        width = 0;
     }
 
 
@@ -94,7 +98,7 @@ public class ScreenWidget extends Widget {
     }
 
     public void resize(int availableWidth, int availableHeight) {
-        // Nothing is resized when the size is unchanged, even after the header or content is
+        // Nothing is resized when the size is unchanged and neither header nor content was
         // replaced.
         if (width == availableWidth && height == availableHeight) return;
         width = availableWidth;

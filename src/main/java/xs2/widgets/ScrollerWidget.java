@@ -60,11 +60,11 @@ public class ScrollerWidget extends ContainerWidget {
             // the lower clamp wins and gives 0.
             if (desiredY > maxDesired) {
                 desiredY = maxDesired;
-                reset |= increment > 0;
+                reset |= increment < 0;
             }
             if (desiredY < 0) {
                 desiredY = 0;
-                reset |= increment < 0;
+                reset |= increment > 0;
             }
 
             if (reset) {

@@ -1,11 +1,13 @@
 package com.ixtafen.kamobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
 import xs2.platform.XSGraphics;
 import xs2.platform.XSImage;
+import xs2.style.StyleManager;
 import xs2.utils.MathFP;
 
 public class GraphicsTest extends AppTest {
@@ -37,6 +39,16 @@ public class GraphicsTest extends AppTest {
 		assertEquals(0xff00ff00, canvas.getBitmap().getPixel(5, 19));
 		g.drawImage(dot, 7, 20, 0); // 0 is TOP | LEFT
 		assertEquals(0xff00ff00, canvas.getBitmap().getPixel(7, 21));
+	}
+
+	@Test
+	public void theDefaultStyleKeepsTextReadableOnItsBackgrounds() throws Exception {
+		Assets.install();
+		StyleManager.createInstance();
+		assertNotEquals(StyleManager.menuDefaultTextColor, StyleManager.menuDefaultBackgroundColor);
+		assertNotEquals(StyleManager.menuActiveTextColor, StyleManager.menuActiveBackgroundColor);
+		assertNotEquals(StyleManager.listActiveTextColor, StyleManager.listActiveBackgroundColor);
+		assertEquals(StyleManager.backgroundColor, StyleManager.logoBackgroundColor);
 	}
 
 	@Test
