@@ -197,7 +197,9 @@ public class AndroidHost extends Host {
 
 	@Override
 	public void openStore(String name, boolean create) {
-		storage().getTable(name, create);
+		if (!storage().getTable(name, create)) {
+			throw new IllegalStateException("no store " + name);
+		}
 	}
 
 	@Override

@@ -184,7 +184,10 @@ public class AppBase extends MIDlet {
 
 	
 	public static void quit() {
-		StorageManager.saveIndex();
+		try {
+			StorageManager.saveIndex();
+		} catch (Throwable t) {
+		}
 		WorkerManager.cancelAll();
 
 		try {

@@ -248,6 +248,8 @@ public class CanvasWrapper extends Canvas {
 
 	private static int enqueuedRepaints = 0;
 
+	private static TimerTask repaintTask;
+
 	/**
 	 * Painting resets the schedule state. Each frame asks for a repaint within DEFAULT_PERIOD, so
 	 * the screen refreshes at least once a second, and the shortest wait requested during the
@@ -424,27 +426,29 @@ public class CanvasWrapper extends Canvas {
 			wait = 20;
 		}
 		long c = System.currentTimeMillis();
-		if (schedulledRepaintTime==-1 || wait+c+ 20 * 5 >= schedulledRepaintTime) {
+		if (schedulledRepaintTime==-1 || wait + c < schedulledRepaintTime) {
 			synchronized (instance) {
 				schedulledRepaintTime = wait + c;
 				try {
 					if (timer == null) {
 						timer = new Timer();
 					}
-					// At most one timer task is queued at a time. The count is cleared in paint
-					// and showNotify.
-					if (enqueuedRepaints == 0) {
-						enqueuedRepaints++;
-						timer.schedule(new TimerTask() {
-							public void run() {
-								try {
-									getInstance().repaint();
-								} catch (Throwable t) {
-
-								}
-							}
-						}, wait);
+					// At most one timer task is queued at a time: a sooner request replaces the
+					// queued one. The count is cleared in paint and showNotify.
+					if (repaintTask != null) {
+						repaintTask.cancel();
 					}
+					enqueuedRepaints = 1;
+					repaintTask = new TimerTask() {
+						public void run() {
+							try {
+								getInstance().repaint();
+							} catch (Throwable t) {
+
+							}
+						}
+					};
+					timer.schedule(repaintTask, wait);
 				} catch (Throwable t) {
 				}
 			}

@@ -477,7 +477,7 @@ public class CommandManager extends Widget implements CommandListener, L10nKeysB
                 lastCommand = null;
             } else if ((inputManager.getKeyStateBitsPressed() & 0x8000) != 0) {
 
-                lastCommand = l;
+                lastCommand = getCommandOptions();
 
             } else if ((inputManager.getKeyStateBitsPressed() & 0x10000) != 0) {
 

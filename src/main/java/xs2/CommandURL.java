@@ -90,7 +90,7 @@ public class CommandURL extends Command {
 
     public static String getURL(int stringNum) {
 
-        CommandURL c = (CommandURL) commands.elementAt(stringNum);
+        CommandURL c = stringNum < commands.size() ? (CommandURL) commands.elementAt(stringNum) : null;
 
         // "" when no command has this key, and null when the command has no URL.
         return (c != null ? c.url : "");

@@ -759,7 +759,7 @@ public class InputManager
 		sysKeyPresses--;
 	}
 
-	public void pointerPressed( int x, int y, long time )
+	public synchronized void pointerPressed( int x, int y, long time )
 	{
 		sysKeyReset = false;
 		sysPointerPressedX = x;
@@ -779,7 +779,7 @@ public class InputManager
 		pointerDragged( x, y, time );
 	}
 
-	public void pointerDragged( int x, int y, long time )
+	public synchronized void pointerDragged( int x, int y, long time )
 	{
 		if( !sysIsPressed )
 		{
@@ -839,7 +839,7 @@ public class InputManager
 		}
 	}
 
-	public void pointerReleased( int x, int y, long time )
+	public synchronized void pointerReleased( int x, int y, long time )
 	{
 		// Only pending state is recorded here; click and drag-end events come from update.
 		sysPointerReleasedX = x;

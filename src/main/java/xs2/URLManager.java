@@ -42,11 +42,13 @@ public class URLManager {
 	
 	public static void registerController(URLController urlController) {
 		urlControllers.addElement(urlController);
+		bestControllerLastCheckedURL = "";
 	}
 
 	public static void reset() {
 		urlStack.setSize(0);
 		urlControllers.setSize(0);
+		bestControllerLastCheckedURL = "";
 	}
 
 	public static boolean hasBack() {
@@ -72,11 +74,13 @@ public class URLManager {
 	}
 	
 	private static void goBack(Worker worker) {
-		// backPressed blocks repeated back presses until goURL clears it after navigating.
+		// backPressed blocks repeated back presses until goURL clears it after navigating, or
+		// until the popups are closed.
 		if(!backPressed) {
 			backPressed = true;
 			if(CanvasWrapper.isAnyPopupShown()) {
 				CanvasWrapper.destroyAllPopups();
+				backPressed = false;
 			} else {
 				String back = "/";
 				synchronized(URLManager.class) {

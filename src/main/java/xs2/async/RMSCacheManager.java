@@ -198,8 +198,8 @@ public class RMSCacheManager {
                 try
                 {
                     // The least recently accessed entries are evicted while the store holds over
-                    // 800000 bytes or the index has over 60 entries. If rs is null, the exception
-                    // ends eviction.
+                    // 800000 bytes or the index has over 60 entries.
+                    open();
                     while (rs.getSize() > 800000 || this.cacheArray.size() > 60)
                     {
                         forceDeleteOlder();
@@ -522,6 +522,11 @@ public class RMSCacheManager {
             // An already open store is reused. Opening it creates the store if it is absent.
             if (rs == null || rs.getSize() < 0) {
                 rs = RecordStore.openRecordStore(RECORD_NAME, true);
+                // A new store gets a placeholder as record 1, which the index overwrites, so data
+                // gets IDs of 2 or more.
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(new byte[1], 0, 1);
+                }
             }
         } catch (Exception e) {
         }
@@ -611,8 +616,8 @@ public class RMSCacheManager {
         int index = input.indexOf("&hash=");
         if (index != -1)
         {
-            // This cuts "&hash=" and the character before it, so "a?x=1&hash=9" becomes "a?x=".
-            return input.substring(0, index - 1);
+            // This cuts "&hash=" and what follows it, so "a?x=1&hash=9" becomes "a?x=1".
+            return input.substring(0, index);
         }
         return input;
     }

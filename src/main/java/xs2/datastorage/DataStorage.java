@@ -148,11 +148,12 @@ public class DataStorage {
 			cur = db.rawQuery(QUERY_GET_ALL_TABLE_NAMES, null);
 			int size = cur.getCount();
 			strTables = new String[size];
-			cur.moveToFirst();
 			int i = 0;
-			do {
-				strTables[i++] = cur.getString(0);
-			} while (cur.moveToNext());
+			if (cur.moveToFirst()) {
+				do {
+					strTables[i++] = cur.getString(0);
+				} while (cur.moveToNext());
+			}
 		} catch (Exception e) {
 			throw new SQLiteException("GetAllTables");
 		} finally {
@@ -190,8 +191,7 @@ public class DataStorage {
 			if (cur == null && createIfNecessary == true) {
 				this.createTable(tableName);
 			} else {
-				cur.close();
-				return true;
+				return cur != null;
 			}
 		} catch (Exception e) {
 			throw new SQLiteException("GetTable");
@@ -219,13 +219,16 @@ public class DataStorage {
 			
 			this.open();
 			cur = db.query(tablename, new String[] { KEY_ROWID, KEY_DATA }, null, null, null, null, null);
-			cur.moveToFirst();
 			targetIndex = cur.getColumnIndex(KEY_DATA);
-			do{
-				byte[] data = cur.getBlob(targetIndex);
-				// Sums the blob length of every row; rows of 10 and 250 bytes give 260.
-				size+=data.length; // Retrieve the array size
-			}while(cur.moveToNext());
+			if (cur.moveToFirst()) {
+				do{
+					byte[] data = cur.getBlob(targetIndex);
+					// Sums the blob length of every row; rows of 10 and 250 bytes give 260.
+					if (data != null) {
+						size+=data.length; // Retrieve the array size
+					}
+				}while(cur.moveToNext());
+			}
 			return size;
 		} catch (Exception e) {
 			throw new SQLiteException("GetTableCount");

@@ -29,6 +29,10 @@ public class WorkerManager implements Runnable{
             // clearing it stops this thread after its current worker while a new one may start.
             while (thread == ourThread) try {
                 synchronized(workerQueue) {
+                    // A detached thread leaves the field to the thread that replaced it.
+                    if (thread != ourThread) {
+                        break;
+                    }
                     currentWorker = null;
                     for (int i = 0; i < workerQueue.size(); i++) {
                         // Takes the first worker in queue order that is not delayed; delayed
@@ -56,18 +60,21 @@ public class WorkerManager implements Runnable{
                         CanvasWrapper.hideAnimatedProgress();
                     }
 
-                    // currentWorker may have been cleared meanwhile by enqueueInternal
+                    // w may have been cancelled meanwhile by enqueueInternal
                     synchronized (notifyQueue) {
                         // A worker dropped here never gets its onCompletion call.
-                        w = currentWorker;
-                        if (w != null) {
+                        if (!w.isCancelled()) {
                             notifyQueue.addElement(w);
                         }
                     }
                 } else {
                     // With only delayed workers left the thread also stops; they run only after
                     // ensureWorking starts a new one.
-                    thread = null;
+                    synchronized (workerQueue) {
+                        if (thread == ourThread) {
+                            thread = null;
+                        }
+                    }
                 }
             } catch (Throwable t1) {
                 Debug.debugThrowable("WM.r2",  t1);
@@ -121,6 +128,8 @@ public class WorkerManager implements Runnable{
 
             worker.showAnimatedProgress(showAnimatedProgress);
             worker.setParameters(caller, callerData);
+            // An earlier cancel does not hold for a worker that is enqueued again.
+            worker.cancelled = false;
 
             // Enqueueing the same worker again moves it to the end instead of queuing it twice.
             workerQueue.removeElement(worker);

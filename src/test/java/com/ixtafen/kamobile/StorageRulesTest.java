@@ -10,6 +10,10 @@ import static org.junit.Assert.fail;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import xs2.async.RMSCacheManager;
+import xs2.datastorage.DataStorage;
 
 import xs2.utils.StorageManager;
 
@@ -36,6 +40,26 @@ public class StorageRulesTest extends AppTest {
 		assertTrue(StorageManager.haveResource("/destinations/en.pack"));
 		assertFalse(StorageManager.needUpdateVersion("/destinations/en.pack", 258, true));
 		assertTrue(StorageManager.needUpdateVersion("/destinations/en.pack", 259, false));
+	}
+
+	@Test
+	public void emptyTablesReadAsEmptyAndTheCacheKeepsEachUrl() throws Exception {
+		Assets.install();
+		DataStorage storage = DataStorage.getInstance(RuntimeEnvironment.getApplication());
+		for (String table : storage.getAllTables()) {
+			storage.removeTable(table);
+		}
+		assertEquals(0, storage.getAllTables().length);
+		assertFalse(storage.getTable("absent", false));
+		storage.createTable("empty");
+		assertEquals(0, storage.getTableSize("empty"));
+
+		RMSCacheManager.createInstance();
+		RMSCacheManager cache = RMSCacheManager.getInstance();
+		cache.setCachedURL("/a?x=1&hash=9", new byte[] { 1 });
+		cache.setCachedURL("/a?x=2&hash=9", new byte[] { 2 });
+		assertArrayEquals(new byte[] { 1 }, cache.getCachedURL("/a?x=1&hash=5"));
+		assertArrayEquals(new byte[] { 2 }, cache.getCachedURL("/a?x=2"));
 	}
 
 	@Test
