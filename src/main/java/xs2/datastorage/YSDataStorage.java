@@ -164,16 +164,18 @@ public class YSDataStorage {
 	}
 	
 	/**
-	 * Delete the category of a provided language
+	 * Delete the category of a provided language, except the row that is kept
 	 * 
 	 * @param language
 	 *             Language ID
+	 * @param keepRowID
+	 *             Row ID that stays
 	 * @return boolean Removal success
 	 * 
 	 * @throws SQLiteException
 	 *             Failed to open database
 	 */
-	public boolean deleteCategory(String language) throws SQLiteException{
+	public boolean deleteCategory(String language, long keepRowID) throws SQLiteException{
 		boolean result = false;
 		// A null or empty language returns false without opening the database.
 		if (!StringUtils.isNullOrEmpty(language)) {
@@ -181,10 +183,10 @@ public class YSDataStorage {
 				// Any database error, including a failed open, is caught below and the method
 				// returns false.
 				this.open();
-				String where = KEY_LANGUAGE_ID+" LIKE ?";
+				String where = KEY_LANGUAGE_ID+" LIKE ? AND "+KEY_ROWID+" != ?";
 				// The surrounding % makes this a substring match: "en" also deletes rows stored as
 				// "en_GB". Any % or _ inside language acts as a wildcard too.
-				int resultsql = db.delete(CATEGORIES_TABLE_NAME, where, new String[] { "%" + language + "%" });
+				int resultsql = db.delete(CATEGORIES_TABLE_NAME, where, new String[] { "%" + language + "%", String.valueOf(keepRowID) });
 				if (resultsql > 0) {
 					result = true;
 				} else {
@@ -225,23 +227,25 @@ public class YSDataStorage {
 	}
 	
 	/**
-	 * Delete the coupons of a category for a provided language
+	 * Delete the coupons of a category for a provided language, except the row that is kept
 	 * 
 	 * @param catid
 	 *            Category ID
+	 * @param keepRowID
+	 *            Row ID that stays
 	 * @return boolean Removal success
 	 * 
 	 * @throws SQLiteException
 	 *             Failed to open database
 	 */
-	public boolean deleteCoupons(int catid, String language) throws SQLiteException{
+	public boolean deleteCoupons(int catid, String language, long keepRowID) throws SQLiteException{
 		boolean result = false;
 		try {
 			this.open();
-			String where = KEY_CATEGORY_ID+"= "+catid+" AND "+KEY_LANGUAGE_ID+" LIKE ?";
+			String where = KEY_CATEGORY_ID+"= "+catid+" AND "+KEY_LANGUAGE_ID+" LIKE ? AND "+KEY_ROWID+" != ?";
 			// language is not checked here; a null value builds the pattern "%null%". catid is an
 			// int, so concatenating it gives a plain number.
-			int resultsql = db.delete(COUPON_TABLE_NAME, where, new String[] { "%" + language + "%" });
+			int resultsql = db.delete(COUPON_TABLE_NAME, where, new String[] { "%" + language + "%", String.valueOf(keepRowID) });
 			if (resultsql > 0) {
 				result = true;
 			} else {
@@ -434,25 +438,38 @@ public class YSDataStorage {
 			// Create the empty database file
 			f.createNewFile();
 						
-			//Open your local db as the output stream
-			OutputStream myOutput = new FileOutputStream(Environment.getDataDirectory()+"/data/com.ixtafen.kamobile/databases/"+DEFAULT_DATABASE_NAME);
+			OutputStream myOutput = null;
+			InputStream myInput = null;
+			try {
+				//Open your local db as the output stream
+				myOutput = new FileOutputStream(Environment.getDataDirectory()+"/data/com.ixtafen.kamobile/databases/"+DEFAULT_DATABASE_NAME);
 
-			//Open your local db as the input stream
-			InputStream myInput = context.getAssets().open("yumsing/"+DEFAULT_DATABASE_NAME);
-			
-			// transfer bytes from the inputfile to the outputfile
-			byte[] buffer = new byte[1024];
-			int length;
-			// read returns -1 at end of stream, which ends the loop; each pass writes only the
-			// bytes actually read.
-			while ((length = myInput.read(buffer))>0) {
-				myOutput.write(buffer, 0, length);
+				//Open your local db as the input stream
+				myInput = context.getAssets().open("yumsing/"+DEFAULT_DATABASE_NAME);
+
+				// transfer bytes from the inputfile to the outputfile
+				byte[] buffer = new byte[1024];
+				int length;
+				// read returns -1 at end of stream, which ends the loop; each pass writes only the
+				// bytes actually read.
+				while ((length = myInput.read(buffer))>0) {
+					myOutput.write(buffer, 0, length);
+				}
+				myOutput.flush();
+				result = true;
+			} finally {
+				//Close the streams
+				if (myInput != null) {
+					myInput.close();
+				}
+				if (myOutput != null) {
+					myOutput.close();
+				}
+				// A failed copy leaves no empty file, so the next call copies again.
+				if (!result) {
+					f.delete();
+				}
 			}
-
-			//Close the streams
-			myInput.close();
-			myOutput.flush();
-			myOutput.close();
 		} 
 	}
 }

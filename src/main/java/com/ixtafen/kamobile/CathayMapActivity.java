@@ -151,7 +151,8 @@ public class CathayMapActivity extends MapActivity {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		return true;
+		// Back is handled on release in onKeyUp; other keys, such as volume, reach the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -92,6 +92,11 @@ public class CouponDetailsActivity extends KABaseActivity {
 			} catch (Exception e) {
 			}
 		}
+		// Without a coupon there is nothing to show.
+		if (coupon == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.coupon_page_layout);
 		TextView header = (TextView) findViewById(R.id.headerTextview);
 		header.setText(title);

@@ -65,7 +65,7 @@ public class ImageSlideShowActivity extends Activity implements
 			XSImage getImg = AppBase.getCustomImageReader()
 			.getResourceImage(imageUrl);
 
-			if (image != null) {
+			if (image != null && getImg != null) {
 				image.setImageBitmap(getImg.getBitmap());
 			}
 		} else {
@@ -107,7 +107,11 @@ public class ImageSlideShowActivity extends Activity implements
 	public void onGlobalLayout() {
 
 		// An image wider than tall locks the screen to landscape, e.g. 800x600; a square or taller
-		// image locks it to portrait. This runs on every layout pass of the image.
+		// image locks it to portrait. This runs on every layout pass of the image; with no image
+		// the orientation is left alone.
+		if (image.getDrawable() == null) {
+			return;
+		}
 		if (image.getDrawable().getIntrinsicWidth() > image.getDrawable()
 				.getIntrinsicHeight()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -31,6 +31,7 @@ import xs2.App;
 import xs2.MenuManager;
 import xs2.URLManager;
 import xs2.platform.PlatformFactory;
+import xs2.utils.Debug;
 import xs2.utils.StringUtils;
 import xs2.widgets.Widget;
 
@@ -98,12 +99,13 @@ public class MainActivity extends Activity{
         super.onResume();
         try {
 			// Runs on every resume, including the first one after onCreate; any Throwable is
-			// swallowed so resume never fails from here.
+			// logged so resume never fails from here.
 			midlet.amsStartApp();
 			// Re-attaches the shared CanvasView instance.
 			setContentView(CanvasView.getInstance());
 			CanvasView.getInstance().invalidate();
 		} catch (Throwable e) {
+			Debug.debugThrowable("MA.oR", e);
 		}
     }
 
@@ -403,12 +405,17 @@ public class MainActivity extends Activity{
 
 	      @Override
 	      protected void onPostExecute(Boolean success) {
-	           // The spinner closes before the result dialog appears.
-	           spinner.dismiss();
+	           // The spinner closes before the result dialog appears. When a rotation has destroyed
+	           // the activity that showed the spinner, the result goes to the current activity.
+	           if (!isDestroyed())
+	        	   spinner.dismiss();
+	           MainActivity current = MainActivity.getInstance();
+	           if (current == null)
+	        	   return;
 	           if (success)
-	        	   showDialog(Widget.__(59)); 
+	        	   current.showDialog(Widget.__(59)); 
 	           else
-	        	   showDialog(Widget.__(62));
+	        	   current.showDialog(Widget.__(62));
 		}   
 	}
 	

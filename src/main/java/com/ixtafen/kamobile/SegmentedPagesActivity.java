@@ -287,19 +287,19 @@ public class SegmentedPagesActivity extends KABaseActivity implements AdapterVie
 	public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) 
 	{
 		// The JSON is read off the UI thread; the views are built in onPostExecute on the UI
-		// thread.
-		AsyncTask<Void, Void, Void> backgroundTask = new AsyncTask<Void, Void, Void>(){
+		// thread, from the pages this task read.
+		AsyncTask<Void, Void, Vector> backgroundTask = new AsyncTask<Void, Void, Vector>(){
 			@Override
-			  protected Void doInBackground(Void... params) 
+			  protected Vector doInBackground(Void... params) 
 			  {
 				// Element 1 of the section entry is its pages URL.
 				final String contentUrl = (String)((Vector)pickerElements.elementAt(position)).elementAt(1);
-				currentPages = HTJsonUtils.readJSONTree(contentUrl, "pages");
-				return null;
+				return HTJsonUtils.readJSONTree(contentUrl, "pages");
 			  }
 			
 	  	      @Override
-	  	      protected void onPostExecute(Void result) {
+	  	      protected void onPostExecute(Vector pages) {
+	  	    	 currentPages = pages;
 	  	    	 // Reset before loadContent, which reads this entry to pick the current screen;
 	  	    	 // reselecting a section therefore starts at its first page.
 	  	    	 pageIndexes[position] = 0;

@@ -55,13 +55,17 @@ public class TabDetailsActivity extends KABaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Does nothing when the url extra is null or empty, which leaves tabs and subviews null. Each
+	 * Does nothing when the url extra is null or empty, or its page has no tabs, which leaves tabs
+	 * and subviews null. Each
 	 * entry is read as [title, contentUrl]. A missing title leaves the button blank, and a missing
 	 * url leaves its subview null.
 	 */
 	private void initTabs() {
 		if (!StringUtils.isNullOrEmpty(url)) {
 			Vector tabElements = HTJsonUtils.readJSONTree(url, "children");
+			if (tabElements == null) {
+				return;
+			}
 			LinearLayout tabWrapper = (LinearLayout) findViewById(R.id.tabWrapper);
 			tabs = new Button[tabElements.size()];
 			subviews = new View[tabElements.size()];
@@ -104,7 +108,9 @@ public class TabDetailsActivity extends KABaseActivity implements View.OnClickLi
 		// set the content section
 		View subview = subviews[index];
 		contentView.removeAllViews();
-		contentView.addView(subview);
+		if (subview != null) {
+			contentView.addView(subview);
+		}
 		
 		// move the tab pointer appropriately
 		Button b = tabs[index];

@@ -2,12 +2,14 @@ package com.ixtafen.kamobile;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class TabsTest extends AppTest {
 	@Test
@@ -25,6 +27,11 @@ public class TabsTest extends AppTest {
 
 		wrapper.getChildAt(1).performClick();
 		assertEquals("Twelve radio channels and fifty albums.", text(content, 1));
+
+		// a page that cannot be read opens with no tabs
+		Intent unread = new Intent().putExtra("url", "/en/nowhere/").putExtra("title", "Nowhere");
+		TabDetailsActivity empty = Robolectric.buildActivity(TabDetailsActivity.class, unread).setup().get();
+		assertEquals(0, ((ViewGroup) empty.findViewById(R.id.tabWrapper)).getChildCount());
 	}
 
 	private static String text(ScrollView content, int row) {

@@ -2,8 +2,10 @@ package com.ixtafen.kamobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import xs2.widgets.Rows;
@@ -60,6 +63,10 @@ public class YumSingTest extends AppTest {
 		ImageView image = (ImageView) intro.findViewById(R.id.ysImage);
 		app.until("the coupon image", () -> image.getDrawable() != null);
 		assertNotNull(image.getDrawable());
+
+		// a coupon page without a coupon id closes
+		Intent noCoupon = new Intent().putExtra("title", "Jade Garden");
+		assertTrue(Robolectric.buildActivity(CouponDetailsActivity.class, noCoupon).setup().get().isFinishing());
 	}
 
 	private static String text(android.app.Activity a, int id) {

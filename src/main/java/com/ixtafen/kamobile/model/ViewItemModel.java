@@ -96,10 +96,10 @@ public class ViewItemModel  {
 	 */
 	private static String getText(ViewItemModelHelper element, ArrayList<ViewItemModel> modelArray) {
 		String textString = "";
-		int length = element.children.length;
+		int length = element.children == null ? 0 : element.children.length;
 		StringBuffer textStrBuff = new StringBuffer();
 		for (int m = 0; m < length; m++) {
-			if (element.children[m].getClass().isInstance(""))
+			if (element.children[m] instanceof String)
 				textStrBuff.append(element.children[m]);
 			else if (element.children[m] instanceof ViewItemModelHelper) {
 				 textStrBuff.append(getText((ViewItemModelHelper)element.children[m], modelArray));

@@ -27,7 +27,7 @@ public class ViewItemModelHelper {
 	public static ArrayList<ViewItemModel> allViewElements;
 	
 	/**
-	 * For "a", entry 2 is taken as the link. http and tel links become a wrapped HTML string. map
+	 * For "a", entry 2 is taken as the link. http, https and tel links become a wrapped HTML string. map
 	 * links become a helper whose content is replaced by a MapItemModel labelled with the link
 	 * text. open_map links keep the helper, and any other link becomes its text.
 	 */
@@ -36,7 +36,7 @@ public class ViewItemModelHelper {
 		String type = (String) object.firstElement();
 		if (type.equals("a")) {
 			String link = (String) object.get(2);
-			if (link.startsWith("http:") || link.startsWith("tel:")){
+			if (link.startsWith("http:") || link.startsWith("https:") || link.startsWith("tel:")){
 				result = StringUtils.htmlLinkWrapper(link, (String) ((Vector) object.lastElement()).firstElement());
 			} else if (link.startsWith("map:")){
 				MapItemModel mapItem = new MapItemModel(link);
@@ -89,9 +89,9 @@ public class ViewItemModelHelper {
 			Object item = array.elementAt(i);
 			// Nested vectors become elements, strings and map items are kept as they are, and
 			// anything else becomes null.
-			if (item.getClass().isInstance(array)){
+			if (item instanceof Vector){
 				children[i] = ViewItemModelHelper.createElement((Vector) item);
-			} else if(item.getClass().isInstance("") || item instanceof MapItemModel){
+			} else if(item instanceof String || item instanceof MapItemModel){
 				children[i] = item;
 			} else {
 				children[i] = null;
@@ -103,7 +103,7 @@ public class ViewItemModelHelper {
 
 	/**
 	 * An img with no content becomes a single image view. String and b/i children accumulate into
-	 * fullText, and the merged text is added only when the last child is a string.
+	 * fullText, and the merged text is added before the next other element and after the last child.
 	 */
 	public void process() {
 		if (StringUtils.isNullOrEmpty(type)){
@@ -121,10 +121,10 @@ public class ViewItemModelHelper {
 		StringBuilder fullText = new StringBuilder();
 		ViewItemModel view;
 		hashParentAttributes.putAll(attributes);
-		int childrenLenght = children.length;
+		int childrenLenght = children == null ? 0 : children.length;
 		for (int i = 0; i < childrenLenght;) {
 			 child = children[i++];
-			if (child.getClass().isInstance("")){
+			if (child instanceof String){
 				// A lone non-breaking space becomes a line break, but never as the page's first
 				// view.
 				if(child.toString().compareTo("\u00a0") == 0 && allViewElements.size() > 0) {
@@ -145,21 +145,28 @@ public class ViewItemModelHelper {
 				// inside them are dropped.
 				if (((ViewItemModelHelper) child).type.compareTo("b") == 0){
 					fullText.append(ViewItemModel.BOLD_BEGIN);
-					for (int m = 0, length = ((ViewItemModelHelper) child).children.length; m < length; m++) {
-						if (((ViewItemModelHelper) child).children[m].getClass().isInstance(""))
+					for (int m = 0, length = ((ViewItemModelHelper) child).children == null ? 0 : ((ViewItemModelHelper) child).children.length; m < length; m++) {
+						if (((ViewItemModelHelper) child).children[m] instanceof String)
 							fullText.append(((ViewItemModelHelper) child).children[m]);
 					}
 					fullText.append(ViewItemModel.BOLD_END);
 				} else if (((ViewItemModelHelper) child).type.compareTo("i") == 0){
 					fullText.append(ViewItemModel.UNDERLINE_BEGIN);
-					for (int m = 0, length = ((ViewItemModelHelper) child).children.length; m < length; m++) {
-						if (((ViewItemModelHelper) child).children[m].getClass().isInstance(""))
+					for (int m = 0, length = ((ViewItemModelHelper) child).children == null ? 0 : ((ViewItemModelHelper) child).children.length; m < length; m++) {
+						if (((ViewItemModelHelper) child).children[m] instanceof String)
 							fullText.append(((ViewItemModelHelper) child).children[m]);
 					}
 					fullText.append(ViewItemModel.UNDERLINE_END);
 				} else {
 					// Attributes accumulate across siblings, so each later child inherits those of
-					// earlier ones. Its views are added only when it is the last child.
+					// earlier ones. Text gathered before it comes first, then its views.
+					if (fullText.length() > 0) {
+						view = new ViewItemModel();
+						view.setLabel(fullText.toString());
+						view.addStyles(attributes);
+						allViewElements.add(view);
+						fullText.setLength(0);
+					}
 					hashParentAttributes.putAll(((ViewItemModelHelper) child).attributes);
 					ArrayList<ViewItemModel> viewArray = ViewItemModel.createInstance(((ViewItemModelHelper) child));
 					ViewItemModel currentView;
@@ -168,11 +175,16 @@ public class ViewItemModelHelper {
 						currentView.addStyles(hashParentAttributes);
 						currentView.setUrl(hashParentAttributes.get(ENGINE_LINK));
 					}
-					if (i == childrenLenght){
-						allViewElements.addAll(viewArray);
-					}
+					allViewElements.addAll(viewArray);
 				}
 			}
+		}
+		// Text gathered after the last string (from a closing b or i element) is added as well.
+		if (fullText.length() > 0 && !(children[childrenLenght - 1] instanceof String)) {
+			view = new ViewItemModel();
+			view.setLabel(fullText.toString());
+			view.addStyles(attributes);
+			allViewElements.add(view);
 		}
 	}
 

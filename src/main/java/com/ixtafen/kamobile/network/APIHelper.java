@@ -87,10 +87,13 @@ public class APIHelper {
 				// list keeps the previous offline categories.
 				if (saveLocally && list.size() > 0) {
 					try {
-						YSDataStorage.getInstance(context).deleteCategory(lang);
-						// Deletion uses lang as given, while insertion uses the translated code,
-						// so "tcn" is deleted as "tcn" but stored as "tc".
-						YSDataStorage.getInstance(context).insertCategoryJson(response, translateLanguageString(lang));
+						// Stored under the translated code ("tcn" as "tc"); the older rows of that
+						// code are deleted only once the new row is in.
+						String code = translateLanguageString(lang);
+						long rowID = YSDataStorage.getInstance(context).insertCategoryJson(response, code);
+						if (rowID > 0) {
+							YSDataStorage.getInstance(context).deleteCategory(code, rowID);
+						}
 					} catch (Exception e) {}
 				}
 				result = list;
@@ -161,8 +164,11 @@ public class APIHelper {
 							// cat must parse as an int. Otherwise storing is skipped silently, but
 							// the parsed list is still returned.
 							int catId = new Integer(cat);
-							YSDataStorage.getInstance(context).deleteCoupons(catId, lang);
-							YSDataStorage.getInstance(context).insertCouponJson(catId, response, lang);
+							// The older rows are deleted only once the new row is in.
+							long rowID = YSDataStorage.getInstance(context).insertCouponJson(catId, response, lang);
+							if (rowID > 0) {
+								YSDataStorage.getInstance(context).deleteCoupons(catId, lang, rowID);
+							}
 						} catch (Exception e) {}
 					}
 					result = list;
