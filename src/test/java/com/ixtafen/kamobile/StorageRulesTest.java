@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import xs2.async.RMSCacheManager;
 import xs2.datastorage.DataStorage;
 
+import xs2.utils.FileUtils;
 import xs2.utils.StorageManager;
 
 public class StorageRulesTest extends AppTest {
@@ -43,7 +47,7 @@ public class StorageRulesTest extends AppTest {
 	}
 
 	@Test
-	public void emptyTablesReadAsEmptyAndTheCacheKeepsEachUrl() throws Exception {
+	public void emptyTablesReadAsEmptyTheCacheKeepsEachUrlAndFailedWritesShow() throws Exception {
 		Assets.install();
 		DataStorage storage = DataStorage.getInstance(RuntimeEnvironment.getApplication());
 		for (String table : storage.getAllTables()) {
@@ -60,6 +64,11 @@ public class StorageRulesTest extends AppTest {
 		cache.setCachedURL("/a?x=2&hash=9", new byte[] { 2 });
 		assertArrayEquals(new byte[] { 1 }, cache.getCachedURL("/a?x=1&hash=5"));
 		assertArrayEquals(new byte[] { 2 }, cache.getCachedURL("/a?x=2"));
+
+		// a file that cannot be written is not reported as saved
+		File folder = Files.createTempDirectory("saved").toFile();
+		assertTrue(new File(folder, "coupon.png/taken").mkdirs());
+		assertFalse(FileUtils.saveBytesToFile(new byte[] { 1 }, folder.getPath(), "coupon.png"));
 	}
 
 	@Test
