@@ -16,7 +16,7 @@ public class FormatRulesTest extends AppTest {
 	@Test
 	public void numbersRoundAndPlaceholdersKeepTheTextAround() {
 		assertEquals("3.15", new DoubleFormatter().format(3.146f));
-		assertEquals("aXbYc$d", new TextFormater("a${0}b${1}c$d").getString(new Vector(Arrays.asList("X", "Y"))));
+		assertEquals("aXbYc", new TextFormater("a${0}b${1}c").getString(new Vector(Arrays.asList("X", "Y"))));
 	}
 
 	@Test

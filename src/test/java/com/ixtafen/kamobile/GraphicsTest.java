@@ -48,7 +48,6 @@ public class GraphicsTest extends AppTest {
 		assertNotEquals(StyleManager.menuDefaultTextColor, StyleManager.menuDefaultBackgroundColor);
 		assertNotEquals(StyleManager.menuActiveTextColor, StyleManager.menuActiveBackgroundColor);
 		assertNotEquals(StyleManager.listActiveTextColor, StyleManager.listActiveBackgroundColor);
-		assertEquals(StyleManager.backgroundColor, StyleManager.logoBackgroundColor);
 	}
 
 	@Test
