@@ -79,13 +79,7 @@ public class JSONParser {
         int c1;
         int r = 0;
 
-        c1 = getUTF8Char(pos);
-        pos = getNextUTF8Index(pos);
-        while (c1 != 0 && c1 <= ' ')
-        {
-            c1 = getUTF8Char(pos);
-            pos = getNextUTF8Index(pos);
-        }
+        c1 = nextNonSpace();
         switch (state)
         {
             case STATE_END:
@@ -151,12 +145,7 @@ public class JSONParser {
                 {
                     if (c1 == ',')
                     {
-                        do
-                        {
-                            c1 = getUTF8Char(pos);
-                            pos = getNextUTF8Index(pos);
-                        }
-                        while (c1 != 0 && c1 <= ' ');
+                        c1 = nextNonSpace();
                     }
                 }
                 switch (c1)
@@ -238,12 +227,7 @@ public class JSONParser {
             case STATE_OBJECT:
                 if (c1 == ',')
                 {
-                    do
-                    {
-                        c1 = getUTF8Char(pos);
-                        pos = getNextUTF8Index(pos);
-                    }
-                    while (c1 != 0 && c1 <= ' ');
+                    c1 = nextNonSpace();
                 }
                 if (c1 == '}')
                 {
@@ -254,12 +238,7 @@ public class JSONParser {
                 else if (c1 == '"')
                 {
                     parseString();
-                    do
-                    {
-                        c1 = getUTF8Char(pos);
-                        pos = getNextUTF8Index(pos);
-                    }
-                    while (c1 != 0 && c1 <= ' ');
+                    c1 = nextNonSpace();
                     if (c1 != ':')
                     {
                         throw new Error("expected ':', got '" + c1 + "'");
@@ -323,6 +302,22 @@ public class JSONParser {
         {
             next();
         }
+    }
+
+    /*
+     * Read the next character that is not white space and move past it; 0 at the end of the data
+     */
+
+    private int nextNonSpace() {
+
+        int c;
+        do
+        {
+            c = getUTF8Char(pos);
+            pos = getNextUTF8Index(pos);
+        }
+        while (c != 0 && c <= ' ');
+        return c;
     }
 
     /*

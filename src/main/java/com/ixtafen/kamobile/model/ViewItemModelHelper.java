@@ -161,10 +161,7 @@ public class ViewItemModelHelper {
 					// Attributes accumulate across siblings, so each later child inherits those of
 					// earlier ones. Text gathered before it comes first, then its views.
 					if (fullText.length() > 0) {
-						view = new ViewItemModel();
-						view.setLabel(fullText.toString());
-						view.addStyles(attributes);
-						allViewElements.add(view);
+						addTextView(fullText);
 						fullText.setLength(0);
 					}
 					hashParentAttributes.putAll(((ViewItemModelHelper) child).attributes);
@@ -181,11 +178,16 @@ public class ViewItemModelHelper {
 		}
 		// Text gathered after the last string (from a closing b or i element) is added as well.
 		if (fullText.length() > 0 && !(children[childrenLenght - 1] instanceof String)) {
-			view = new ViewItemModel();
-			view.setLabel(fullText.toString());
-			view.addStyles(attributes);
-			allViewElements.add(view);
+			addTextView(fullText);
 		}
+	}
+
+	/** Adds a text view of the gathered text, styled by this element's attributes. */
+	private void addTextView(StringBuilder fullText) {
+		ViewItemModel view = new ViewItemModel();
+		view.setLabel(fullText.toString());
+		view.addStyles(attributes);
+		allViewElements.add(view);
 	}
 
 	public static ArrayList<ViewItemModel> getAllViewElements() {
