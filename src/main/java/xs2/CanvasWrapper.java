@@ -148,9 +148,8 @@ public class CanvasWrapper extends Canvas {
 		} catch (Throwable t) {
 		}
 		try {
-			// Clears the repaint bookkeeping so the timer can queue a repaint again after the
-			// canvas was hidden.
-			enqueuedRepaints = 0;
+			// Clears the repaint schedule so the timer can queue a repaint again after the canvas
+			// was hidden.
 			schedulledRepaintTime = -1;
 		} catch (Throwable t2) {
 		}
@@ -246,8 +245,6 @@ public class CanvasWrapper extends Canvas {
 
 	private static int timeSchedulePeriod = -1;
 
-	private static int enqueuedRepaints = 0;
-
 	private static TimerTask repaintTask;
 
 	/**
@@ -258,12 +255,6 @@ public class CanvasWrapper extends Canvas {
 	protected synchronized void paint(Graphics canvasGraphics) {
 		XSGraphics g = new XSGraphics(canvasGraphics);
 		schedulledRepaintTime = -1L;
-		// One queued repaint has now run. The count is kept at zero or above because system
-		// repaints also arrive here.
-		enqueuedRepaints--;
-		if (enqueuedRepaints < 0) {
-			enqueuedRepaints = 0;
-		}
 		try {
 			AppBase.globalClockTick();
 			setTimer(DEFAULT_PERIOD);
@@ -434,11 +425,10 @@ public class CanvasWrapper extends Canvas {
 						timer = new Timer();
 					}
 					// At most one timer task is queued at a time: a sooner request replaces the
-					// queued one. The count is cleared in paint and showNotify.
+					// queued one. The schedule is cleared in paint and showNotify.
 					if (repaintTask != null) {
 						repaintTask.cancel();
 					}
-					enqueuedRepaints = 1;
 					repaintTask = new TimerTask() {
 						public void run() {
 							try {
