@@ -148,7 +148,7 @@ public class AppBase extends MIDlet {
 		imageReader = new ResourceReader("/data/img" + size);
 
 		// If the first message is empty, English messages are loaded.
-		if (L10n.__(0).equals("")) {
+		if (L10n.__(L10nKeys.CMD_OPEN).equals("")) {
 			L10n.initMessages("en");
 		}
 		StyleManager.createInstance();

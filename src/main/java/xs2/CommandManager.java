@@ -131,15 +131,15 @@ public class CommandManager extends Widget implements CommandListener, L10nKeysB
         // get() returns an existing command unchanged apart from its URL, so the cache is dropped
         // first to rebuild every label from the current localisation.
         CommandURL.dropAllCommands();
-        C_DELETE = CommandURL.get(8, Command.SCREEN, 1);
-        C_OPTIONS = CommandURL.get(5, Command.SCREEN, 1, "menu:");
-        C_SELECT = CommandURL.get(2, Command.OK, 1);
-        C_OK = CommandURL.get(3, Command.OK, 1);
-        C_CANCEL = CommandURL.get(4, Command.CANCEL, 2, "cancel:");
-        C_OPEN = CommandURL.get(0, Command.OK, 2);
-        C_CHANGE = CommandURL.get(1, Command.ITEM, 3);
-        C_BACK = CommandURL.get(7, Command.BACK, 2, "back:");
-        C_EXIT = CommandURL.get(6, Command.EXIT, 10, "exit:");
+        C_DELETE = CommandURL.get(CMD_DELETE, Command.SCREEN, 1);
+        C_OPTIONS = CommandURL.get(CMD_OPTIONS, Command.SCREEN, 1, "menu:");
+        C_SELECT = CommandURL.get(CMD_SELECT, Command.OK, 1);
+        C_OK = CommandURL.get(CMD_OK, Command.OK, 1);
+        C_CANCEL = CommandURL.get(CMD_CANCEL, Command.CANCEL, 2, "cancel:");
+        C_OPEN = CommandURL.get(CMD_OPEN, Command.OK, 2);
+        C_CHANGE = CommandURL.get(CMD_CHANGE, Command.ITEM, 3);
+        C_BACK = CommandURL.get(CMD_BACK, Command.BACK, 2, "back:");
+        C_EXIT = CommandURL.get(CMD_EXIT, Command.EXIT, 10, "exit:");
         
       
         FontManager.initFonts();
@@ -472,14 +472,13 @@ public class CommandManager extends Widget implements CommandListener, L10nKeysB
             // Three or more commands: the left key opens the options menu.
             softKeySet(getCommandOptions(), r);
 
-            // 0x8000 and 0x10000 are the left and right soft-key bits also tested in processEvent.
-            if ((inputManager.getKeyStateBitsPressed() & 0x100) != 0) {
+            if ((inputManager.getKeyStateBitsPressed() & InputManager.FIRE_PRESSED) != 0) {
                 lastCommand = null;
-            } else if ((inputManager.getKeyStateBitsPressed() & 0x8000) != 0) {
+            } else if ((inputManager.getKeyStateBitsPressed() & InputManager.LEFT_SOFTKEY_PRESSED) != 0) {
 
                 lastCommand = getCommandOptions();
 
-            } else if ((inputManager.getKeyStateBitsPressed() & 0x10000) != 0) {
+            } else if ((inputManager.getKeyStateBitsPressed() & InputManager.RIGHT_SOFTKEY_PRESSED) != 0) {
 
                 lastCommand = r;
 
@@ -582,12 +581,12 @@ public class CommandManager extends Widget implements CommandListener, L10nKeysB
             // Soft keys fire on key release.
             int keyBits = inputManager.getKeyStateBitsReleased();
 
-            if ((0x8000 & keyBits) != 0) {
+            if ((InputManager.LEFT_SOFTKEY_PRESSED & keyBits) != 0) {
 
                 lastCommand = leftCommand;
             }
 
-            if ((0x10000 & keyBits) != 0) {
+            if ((InputManager.RIGHT_SOFTKEY_PRESSED & keyBits) != 0) {
 
                 lastCommand = rightCommand;
             }

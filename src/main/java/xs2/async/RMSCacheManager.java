@@ -410,7 +410,7 @@ public class RMSCacheManager {
                 dis = new DataInputStream(bais);
                 // Record layout is a 16-bit checksum, the original URL, the length, then the
                 // bytes. The stored URL must equal url before any data is trusted.
-                int checksum = (int) ((short) dis.readShort() & 0xFFFF);
+                int checksum = dis.readShort() & 0xFFFF;
                 if (url.equals(dis.readUTF())) {
                     byte[] bs = new byte[dis.readInt()];
                     if (dis.read(bs) == bs.length) {

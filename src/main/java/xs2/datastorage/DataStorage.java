@@ -262,8 +262,7 @@ public class DataStorage {
 			cur = db.query(tablename, new String[] { KEY_ROWID, KEY_DATA }, null, null,
 					null, null, null);
 			// Counts rows, not bytes; getTableSize gives the byte total.
-			int size = cur.getCount();
-			return size;
+			return cur.getCount();
 		} catch (Exception e) {
 			throw new SQLiteException("GetTableCount");
 		} finally {
@@ -297,8 +296,7 @@ public class DataStorage {
 			this.open();
 			// db.insert reports a failed insert by returning -1 rather than throwing, so callers
 			// must check the returned row id.
-			long rowID = db.insert(tablename, null, initialValues);
-			return rowID;
+			return db.insert(tablename, null, initialValues);
 		} catch (Exception e) {
 			throw new SQLiteException("InsertRecord");
 		} finally {

@@ -120,8 +120,7 @@ public class YSDataStorage {
 			initialValues.put(KEY_DATA, jsonData.getBytes());
 			initialValues.put(KEY_LANGUAGE_ID, lang);
 			this.open();
-			long rowID = db.insert(COUPON_TABLE_NAME, null, initialValues);
-			return rowID;
+			return db.insert(COUPON_TABLE_NAME, null, initialValues);
 		} catch (Exception e) {
 			throw new SQLiteException("insertCouponJson");
 		} finally {
@@ -154,8 +153,7 @@ public class YSDataStorage {
 			// so getCategoriesArray and deleteCategory never see that row.
 			initialValues.put(KEY_LANGUAGE_ID, lang);
 			this.open();
-			long rowID = db.insert(CATEGORIES_TABLE_NAME, null, initialValues);
-			return rowID;
+			return db.insert(CATEGORIES_TABLE_NAME, null, initialValues);
 		} catch (Exception e) {
 			throw new SQLiteException("insertCategoryJson");
 		} finally {
