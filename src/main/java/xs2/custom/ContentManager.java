@@ -10,6 +10,7 @@ import com.ixtafen.kamobile.model.YumSingCategoriesModel;
 import com.ixtafen.kamobile.model.YumSingHelper;
 import com.ixtafen.kamobile.utils.Utils;
 import com.ixtafen.kamobile.view.CanvasView;
+import com.ixtafen.kamobile.view.ColorConstants;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -18,6 +19,7 @@ import javax.microedition.lcdui.Image;
 
 import xs2.CanvasWrapper;
 import xs2.CommandURL;
+import xs2.L10nKeys;
 import xs2.URLController;
 import xs2.URLManager;
 import xs2.fonts.FontManager;
@@ -88,37 +90,37 @@ public class ContentManager {
 			public void menuURL(Vector menu, Widget currentWidget, String url){
 				if (currentWidget instanceof ListItem){
 					ListItem li = (ListItem)currentWidget;
-					menu.addElement(CommandURL.get(0, li.url));
+					menu.addElement(CommandURL.get(L10nKeys.CMD_OPEN, li.url));
 				}
 				
 				// currentCountryURL starts as START_SETUP, which contains "setup". Until a country
 				// is chosen, the home, favourites, back and setup entries are left out.
 				String country = CustomPreferences.instance.currentCountryURL;
 				if (country.indexOf("setup") == -1 && !url.equals("/")){
-					menu.addElement(CommandURL.get(12, "/"));
+					menu.addElement(CommandURL.get(L10nKeys.CMD_BACK_APP, "/"));
 				}
 				
 				if (addFavouritesURL != null){
 					// Remote http pages are never offered for favourites.
 					if (!url.startsWith("http")){
-						menu.addElement(CommandURL.get(16, addFavouritesURL));
+						menu.addElement(CommandURL.get(L10nKeys.FAV_ADD_FAVOURITE, addFavouritesURL));
 					}
 				}
 				
 				if (country.indexOf("setup") == -1){
 					if (url.indexOf("setup") == -1)
-						menu.addElement(CommandURL.get(14, FavouritesManager.PREFIX_FAVOURITES));
+						menu.addElement(CommandURL.get(L10nKeys.FAV_FAVOURITES, FavouritesManager.PREFIX_FAVOURITES));
 					
 					if (URLManager.hasBack())
-						menu.addElement(CommandURL.get(7, "back:"));
+						menu.addElement(CommandURL.get(L10nKeys.CMD_BACK, "back:"));
 					
 					if (!url.equals("setup") && !url.equals(CustomPreferences.START_SETUP)){
-						menu.addElement(CommandURL.get(23, "setup:"));
+						menu.addElement(CommandURL.get(L10nKeys.SET_SETTINGS, "setup:"));
 					}
 				}
 				
 				// Exit is always added, and always last.
-				menu.addElement(CommandURL.get(6, "exit:"));
+				menu.addElement(CommandURL.get(L10nKeys.CMD_EXIT, "exit:"));
 			}
 			
 			private String getParentTitle(String url){
@@ -207,7 +209,7 @@ public class ContentManager {
 						// An empty list only shows a toast and leaves the current screen
 						// unchanged.
 						if(children == null || children.size() == 0){
-							MainActivity.getInstance().showToast(Widget.__(62));
+							MainActivity.getInstance().showToast(Widget.__(L10nKeys.NO_CONNECTION_ON_YUM_SING));
 							return true;
 						}
 					} else {
@@ -215,7 +217,7 @@ public class ContentManager {
 						if(pagesufixArray[0].compareTo(YumSingHelper.getIntroCategoryID())== 0){
 							YumSingHelper.processYumSingListViewsURL(url);
 							if(YumSingHelper.isCouponsVectorEmpty()){
-								MainActivity.getInstance().showToast(Widget.__(62));
+								MainActivity.getInstance().showToast(Widget.__(L10nKeys.NO_CONNECTION_ON_YUM_SING));
 								return true;
 							}
 							// Load YumSing main/intro page
@@ -267,14 +269,14 @@ public class ContentManager {
 							// when the ui settings menu is rendered the updated version is set to the latest known version
 							CustomPreferences.updatedVersion = 1;
 
-							final HeaderWidget hw = new HeaderWidget(L10n.__(23), R.drawable.settings_icon);
+							final HeaderWidget hw = new HeaderWidget(L10n.__(L10nKeys.SET_SETTINGS), R.drawable.settings_icon);
 							sw.setHeaderWidget(hw);
 							
-							LabelWidget countryLanguage = new LabelWidget(L10n.__(24));
+							LabelWidget countryLanguage = new LabelWidget(L10n.__(L10nKeys.SET_COUNTRY_LANGUAGE));
 							final LanguageWidget languageWidget = new LanguageWidget();
-							LabelWidget checkUpdates = new LabelWidget(L10n.__(25));
-							ButtonWidget checkNow = new ButtonWidget(L10n.__(26), null);
-							final ButtonWidget mainMenu = new ButtonWidget(L10n.__(12), URLManager.getURLWorker("/", true, true));
+							LabelWidget checkUpdates = new LabelWidget(L10n.__(L10nKeys.SET_CHECK_UPDATES));
+							ButtonWidget checkNow = new ButtonWidget(L10n.__(L10nKeys.SET_CHECK_NOW), null);
+							final ButtonWidget mainMenu = new ButtonWidget(L10n.__(L10nKeys.CMD_BACK_APP), URLManager.getURLWorker("/", true, true));
 							
 							scroller.appendWidget(new LabelWidget("", FontManager.getSmallRegularFont()));
 							
@@ -354,7 +356,7 @@ public class ContentManager {
 							}
 							
 							if (downloads.size() > 0){
-								scroller.appendWidget(new DownloadsLabel(L10n.__(21), FontManager.getSmallBoldFont()));
+								scroller.appendWidget(new DownloadsLabel(L10n.__(L10nKeys.DOWNLOAD_MORE), FontManager.getSmallBoldFont()));
 								// The downloads label takes up one widget index.
 								childCount ++;
 								for (int i = 0; i < downloads.size(); i ++){
@@ -478,14 +480,14 @@ public class ContentManager {
 				// setCountryURL may have loaded another language, so every label is re-fetched and
 				// re-fonted.
 				countryLanguage.setFont(FontManager.getDefaultFont());
-				countryLanguage.setText(L10n.__(24));
+				countryLanguage.setText(L10n.__(L10nKeys.SET_COUNTRY_LANGUAGE));
 				languageWidget.setFont(FontManager.getDefaultFont());
 				checkUpdates.setFont(FontManager.getDefaultFont());
-				checkUpdates.setText(L10n.__(25));
+				checkUpdates.setText(L10n.__(L10nKeys.SET_CHECK_UPDATES));
 				checkNow.setFont(FontManager.getDefaultFont());
-				checkNow.setText(L10n.__(26));
+				checkNow.setText(L10n.__(L10nKeys.SET_CHECK_NOW));
 				mainMenu.setFont(FontManager.getDefaultFont());
-				mainMenu.setText(L10n.__(12));
+				mainMenu.setText(L10n.__(L10nKeys.CMD_BACK_APP));
 				// Make sure to update the menu
 				CanvasWrapper.forceUpdateMenu();
 				CanvasWrapper.forceRepaint();
@@ -551,7 +553,7 @@ public class ContentManager {
 	
 					// Builds a vertical gradient one third of the canvas wide, then extends it to
 					// the full width.
-					separator = UtilityHelper.createImageGradientV(CanvasWrapper.getSizeWidth() / 3, scale, 0xffe08484, 0xffd1e0ec);
+					separator = UtilityHelper.createImageGradientV(CanvasWrapper.getSizeWidth() / 3, scale, ColorConstants.CUSTOM_WIDGET_BACKGROUND_COLOR1, ColorConstants.CUSTOM_WIDGET_BACKGROUND_COLOR2);
 					
 					separator = UtilityHelper.extendImageGradientRightH(CanvasWrapper.getSizeWidth(), separator);
 				}

@@ -234,11 +234,11 @@ public class DownloadItem extends FocusableWidget
     if ("key".equals(msg))
     {
       int st = InputManager.getInstance().getKeyStateBits();
-      // The row shows as pressed while bit 0x100 is held, and the action runs on its release.
-      pressed = (st & 0x100) != 0;
+      // The row shows as pressed while the fire key is held, and the action runs on its release.
+      pressed = (st & InputManager.FIRE_PRESSED) != 0;
       
       st = InputManager.getInstance().getKeyStateBitsReleased();
-      if ((st & 0x100) != 0)
+      if ((st & InputManager.FIRE_PRESSED) != 0)
       {
         runWorkerHelper();
       }

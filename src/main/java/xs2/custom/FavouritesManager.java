@@ -11,6 +11,7 @@ import java.util.Vector;
 import xs2.CanvasWrapper;
 import xs2.CommandManager;
 import xs2.CommandURL;
+import xs2.L10nKeys;
 import xs2.URLController;
 import xs2.URLManager;
 import xs2.fonts.FontManager;
@@ -86,7 +87,7 @@ public class FavouritesManager
               ScreenWidget scr = new ScreenWidget();
               
               // A header is added only when the localized title is non-empty.
-              String title = L10n.__(14);
+              String title = L10n.__(L10nKeys.FAV_FAVOURITES);
               if (title != null && !"".equals(title))
                 scr.setHeaderWidget(new HeaderWidget(title, false));
   
@@ -139,13 +140,13 @@ public class FavouritesManager
               String u = f.getURL();
               if (u != null)
               {
-                  menu.addElement(CommandURL.get(0, u));
-                  menu.addElement(CommandURL.get(8, PREFIX_DEL_FAVOURITES+u));
+                  menu.addElement(CommandURL.get(L10nKeys.CMD_OPEN, u));
+                  menu.addElement(CommandURL.get(L10nKeys.CMD_DELETE, PREFIX_DEL_FAVOURITES+u));
               }
             }
             
-            menu.addElement(CommandURL.get(7, "back:"));
-            menu.addElement(CommandURL.get(6, "exit:"));
+            menu.addElement(CommandURL.get(L10nKeys.CMD_BACK, "back:"));
+            menu.addElement(CommandURL.get(L10nKeys.CMD_EXIT, "exit:"));
           }
         });
   }
@@ -194,7 +195,7 @@ public class FavouritesManager
     String url = hRef.substring(hRef.indexOf(FAV_SEPARATOR) + FAV_SEPARATOR.length());
     
     addFavourite(text, url);
-    MainActivity.getInstance().showToast(Widget.__(16));
+    MainActivity.getInstance().showToast(Widget.__(L10nKeys.FAV_ADD_FAVOURITE));
   }
   
   private void addFavourite(String text, String url) 
@@ -375,7 +376,7 @@ public class FavouritesManager
     if (favourites.size() == 0) 
     {
       scroller.appendWidget(new LabelWidget());
-      scroller.appendWidget(new  TextWidget(L10n.__(15), FontManager.getDefaultFont(), TextWidget.CENTER));
+      scroller.appendWidget(new  TextWidget(L10n.__(L10nKeys.FAV_NO_FAVOURITES_MSG), FontManager.getDefaultFont(), TextWidget.CENTER));
       
       scroller.resize(CanvasWrapper.getSizeWidth(), CanvasWrapper.getSizeHeight() - CommandManager.getInstance().getHeight());
     }

@@ -118,7 +118,7 @@ public class LanguageWidget extends FocusableWidget {
         super.processEvent(context, evtArgs);
         if ("key".equals(context)) {
             int r = InputManager.getInstance().getKeyStateBitsReleased();
-            if (options != null && (r & 0x100) != 0) {
+            if (options != null && (r & InputManager.FIRE_PRESSED) != 0) {
                 changeSelection();
             }
         } else if ("click".equals(context)) {
@@ -220,9 +220,9 @@ public class LanguageWidget extends FocusableWidget {
 
             if ("key".equals(context)) {
                 int p = InputManager.getInstance().getKeyStateBits();
-                pressed = (p & 0x100) != 0;
+                pressed = (p & InputManager.FIRE_PRESSED) != 0;
                 int r = InputManager.getInstance().getKeyStateBitsReleased();
-                if ((r & 0x100) != 0) {
+                if ((r & InputManager.FIRE_PRESSED) != 0) {
                     // The selection is stored and the dialog hidden before parentAction starts the
                     // worker.
                     LanguageWidget.this.selected = option;

@@ -169,13 +169,13 @@ public class ListItem extends FocusableWidget{
 			return;
 		if ("key".equals(context)) {
 			int p = InputManager.getInstance().getKeyStateBits();
-			pressed = (p & 0x100) != 0;
+			pressed = (p & InputManager.FIRE_PRESSED) != 0;
 			int r = InputManager.getInstance().getKeyStateBitsReleased();
-			if ((r & 0x100) != 0) {
+			if ((r & InputManager.FIRE_PRESSED) != 0) {
 				runWorkerHelper();
 			}
 		} else if ("click".equals(context)) {
-			// A click starts navigation at once, while keys act only when bit 0x100 is released.
+			// A click starts navigation at once, while keys act only when the fire key is released.
 			runWorkerHelper();
 			pressed = true;
 		} else if ("pressed".equals(context) || "dragged".equals(context)) {

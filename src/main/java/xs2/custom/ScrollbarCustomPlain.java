@@ -1,5 +1,7 @@
 package xs2.custom;
 
+import com.ixtafen.kamobile.view.ColorConstants;
+
 import xs2.platform.XSGraphics;
 import xs2.style.Scrollbar;
 import xs2.utils.UtilityHelper;
@@ -17,7 +19,7 @@ public class ScrollbarCustomPlain implements Scrollbar
     public void drawScrollBar(XSGraphics g, int gx, int gy, int width, int height, int scrollY, int contentHeight, boolean moving)
     {
         if (height < contentHeight) {
-            int baseColor = 0xffcc0000;
+            int baseColor = ColorConstants.SCROLLBAR_BASECOLOR;
 
             if (baseColor == 0xffffffff)
                 baseColor = 0xff000000;

@@ -25,8 +25,8 @@ import xs2.worker.WorkerManager;
 public class Splash extends Widget implements L10nKeys
 {
     FontBase font = null;
-    String cprght1 = __(39);
-    String cprght2 = __(40);
+    String cprght1 = __(CPRGHT_KA1);
+    String cprght2 = __(CPRGHT_KA2);
     String cprght = cprght1 + " " + cprght2;
     /**
      * The 3-second timeout counts from construction, not from first paint.
@@ -58,7 +58,7 @@ public class Splash extends Widget implements L10nKeys
             public void menuURL(Vector menu, Widget widget, String url) 
             {
                 // The only menu command offered is exit.
-                menu.addElement(CommandURL.get(6, "exit:"));
+                menu.addElement(CommandURL.get(CMD_EXIT, "exit:"));
             }
         });
     }

@@ -54,21 +54,21 @@ public class UpdaterManager implements L10nKeys
             {
                 if (widget instanceof ListItem)
                 {
-                    menu.addElement(CommandURL.get(0, ((ListItem) widget).url));
+                    menu.addElement(CommandURL.get(CMD_OPEN, ((ListItem) widget).url));
                 }
                 
                 // Home is hidden during setup (country URL containing "setup") and when already at
                 // root.
                 if (CustomPreferences.instance.currentCountryURL.indexOf("setup") == -1 && !url.equals("/"))
                 {
-                        menu.addElement(CommandURL.get(12, "/"));
+                        menu.addElement(CommandURL.get(CMD_BACK_APP, "/"));
                 }
 
                 if (URLManager.hasBack())
                 {
-                    menu.addElement(CommandURL.get(7, "back:"));
+                    menu.addElement(CommandURL.get(CMD_BACK, "back:"));
                 }
-                menu.addElement(CommandURL.get(6, "exit:"));
+                menu.addElement(CommandURL.get(CMD_EXIT, "exit:"));
             }
 
             // Returns true only when offline, after showing the toast.
@@ -81,7 +81,7 @@ public class UpdaterManager implements L10nKeys
                     StorageManager.saveIndex();
                     activeDownloadItems = 0;
                     ScreenWidget sw = new ScreenWidget();
-                    sw.setHeaderWidget(new HeaderWidget(L10n.__(25), R.drawable.settings_icon));
+                    sw.setHeaderWidget(new HeaderWidget(L10n.__(SET_CHECK_UPDATES), R.drawable.settings_icon));
                     scroller = new ScrollerWidget();
                     sw.setContentWidget(scroller);
                     if (URLManager.hasBack(isBack)) {
@@ -95,7 +95,7 @@ public class UpdaterManager implements L10nKeys
                 }
                 else
                 {
-                    MainActivity.getInstance().showToast(Widget.__(62));
+                    MainActivity.getInstance().showToast(Widget.__(NO_CONNECTION_ON_YUM_SING));
                     z = true;
                 }
                 return z;
@@ -152,14 +152,14 @@ public class UpdaterManager implements L10nKeys
                         // shorter than 7 characters has none.
                         String lang = url.length() >= 7 ? url.substring(url.length()-7, url.length()-5) : "";
                         // Accepted when there is no '/' after the first character, or when the
-                        // code matches text key 29 or the current language.
-                        if(url.indexOf('/', 1) == -1 || lang.equals(L10n.__(29)) || lang.equals(L10n.getCurrentLanguage())){
+                        // code matches the short language name or the current language.
+                        if(url.indexOf('/', 1) == -1 || lang.equals(L10n.__(LANG_SHORT)) || lang.equals(L10n.getCurrentLanguage())){
                             processedURLs.add(url);
                             hadUpdates = true;
 
-                            // An empty description falls back to text key 27.
+                            // An empty description falls back to the app name.
                             if ("".equals(text))
-                                text = L10n.__(27);
+                                text = L10n.__(APP_NAME);
 
                             scroller.appendWidget(new DownloadUpdateItem(text, url));
                         }
@@ -176,11 +176,11 @@ public class UpdaterManager implements L10nKeys
                         String lang = url.substring(url.length()-7, url.length()-5);
                         // add() returns false for a url already listed. Because && short-circuits,
                         // it is only recorded once the language check has passed.
-                        if((url.indexOf('/', 1) == -1 || lang.equals(L10n.__(29)) || lang.equals(L10n.getCurrentLanguage())) && processedURLs.add(url)){
+                        if((url.indexOf('/', 1) == -1 || lang.equals(L10n.__(LANG_SHORT)) || lang.equals(L10n.getCurrentLanguage())) && processedURLs.add(url)){
                             hadUpdates = true;
 
                             if ("".equals(text))
-                                text = L10n.__(27);
+                                text = L10n.__(APP_NAME);
 
                             scroller.appendWidget(new DownloadUpdateItem(text, url));
                         }
@@ -196,7 +196,7 @@ public class UpdaterManager implements L10nKeys
             {
                 // no updates found, show a message instead
                 scroller.appendWidget(new LabelWidget(""));
-                TextWidget tw = new TextWidget(L10n.__(33), FontManager.getDefaultFont(), 1);
+                TextWidget tw = new TextWidget(L10n.__(UPDATES_NO_AVAILABLE), FontManager.getDefaultFont(), TextWidget.CENTER);
                 scroller.appendWidget(tw);
             }
 

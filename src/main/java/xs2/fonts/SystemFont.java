@@ -72,7 +72,7 @@ public class SystemFont extends FontBase {
     public int charWidth(int codePoint) {
         // The cast keeps the low 16 bits, so code points above 0xFFFF are measured as a different
         // char.
-        return (font != null ? (int) font.charWidth((char) codePoint) : 0);
+        return (font != null ? font.charWidth((char) codePoint) : 0);
     }
 
     @Override

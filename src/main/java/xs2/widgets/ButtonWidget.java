@@ -63,10 +63,9 @@ public class ButtonWidget extends FocusableWidget
         if ("key".equals(type))
         {
             int keyCodes = InputManager.getInstance().getKeyStateBits();
-            // 0x100 is the center/fire key bit
-            pressed = (keyCodes & 0x100) != 0;
+            pressed = (keyCodes & InputManager.FIRE_PRESSED) != 0;
             if ((InputManager.getInstance().getKeyStateBitsReleased() & 
-                0x100) != 0)
+                InputManager.FIRE_PRESSED) != 0)
             {
                 runWorkerHelper();
             }

@@ -279,14 +279,13 @@ public class ContainerWidget extends Widget
         if ("key".equals(type))
         {
             int keyCodes = InputManager.getInstance().getKeyStateBitsPressed();
-            // 0x02 is the up key bit, 0x40 the down key bit
-            int keyActions = keyCodes & 0x42;
+            int keyActions = keyCodes & (InputManager.UP_PRESSED | InputManager.DOWN_PRESSED);
 
             if (keyActions != 0)
             {
-                if (keyActions == 2)
+                if (keyActions == InputManager.UP_PRESSED)
                     previousFocusable(getFocusedIndex(), true);
-                if (keyActions == 64)
+                if (keyActions == InputManager.DOWN_PRESSED)
                     nextFocusable(getFocusedIndex(), true);
                 return;
             }         

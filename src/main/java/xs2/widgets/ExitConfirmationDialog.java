@@ -36,11 +36,11 @@ public class ExitConfirmationDialog extends Dialog implements L10nKeysBase
         appendWidget(new TextWidget("", FontManager.getDefaultFont(),
             TextWidget.CENTER));
 
-        appendWidget(new TextWidget(__(13), 
+        appendWidget(new TextWidget(__(EXIT_CONFIRMATION), 
             FontManager.getFont("L"), TextWidget.CENTER));
 
         // With a null url this button only closes the popups.
-        appendURLButton(__(10), null);
+        appendURLButton(__(CMD_NO), null);
 
         Worker exitConfirmedWorker = new Worker()
         {
@@ -54,7 +54,7 @@ public class ExitConfirmationDialog extends Dialog implements L10nKeysBase
             }
         };
 
-        appendWidget(new ButtonWidget(__(9), exitConfirmedWorker));
+        appendWidget(new ButtonWidget(__(CMD_YES), exitConfirmedWorker));
     }
 
     public void hide()

@@ -169,8 +169,7 @@ public class FocusableWidget extends Widget
         if ("key".equals(type))
         {
             int keyCodes = InputManager.getInstance().getKeyStateBits();
-            // 0x100 is the center/fire key bit
-            pressed = (keyCodes & 0x100) != 0;
+            pressed = (keyCodes & InputManager.FIRE_PRESSED) != 0;
             
         } else if ("pressed".equals(type) || "dragged".equals(type)) {
             // Stays pressed through press and drag; a click or "dragged!" releases it.

@@ -91,11 +91,11 @@ public class LabelButtonGreenWidget extends LabelFocusableWidget
 		if ("key".equals(type))
 		{
 			int bits = InputManager.getInstance().getKeyStateBits();
-			// Holding bit 0x100 shows the button pressed. Its release runs the worker.
-			pressed = (bits & 0x100) != 0;
+			// Holding the fire key shows the button pressed. Its release runs the worker.
+			pressed = (bits & InputManager.FIRE_PRESSED) != 0;
 
 			bits = InputManager.getInstance().getKeyStateBitsReleased();
-			if ( (bits & 0x100) != 0 )
+			if ( (bits & InputManager.FIRE_PRESSED) != 0 )
 				runWorkerHelper();
 		}
 		else if ("click".equals(type))

@@ -71,14 +71,14 @@ public class LabelLongboxWidget extends LabelFocusableWidget
 	
 	public void processEvent(Object type, Object param)
 	{
-		// Super handles focus first. Releasing bit 0x100, or clicking in the right half, opens the
+		// Super handles focus first. Releasing the fire key, or clicking in the right half, opens the
 		// editor.
 		super.processEvent(type, param);
 		
 		if ("key".equals(type))
 		{
 			int bits = InputManager.getInstance().getKeyStateBitsReleased();
-			if ( (bits & 0x100) != 0 )
+			if ( (bits & InputManager.FIRE_PRESSED) != 0 )
 				CanvasWrapper.openLongBox(labelTextHelper.getText(), value, formatter, this);
 		}
 		else if ("click".equals(type))

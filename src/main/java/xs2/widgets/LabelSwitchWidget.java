@@ -156,7 +156,7 @@ public class LabelSwitchWidget extends LabelFocusableWidget
 		{
 			int bits = InputManager.getInstance().getKeyStateBitsReleased();
 
-			if (options!=null && (bits & 0x100) != 0)
+			if (options!=null && (bits & InputManager.FIRE_PRESSED) != 0)
 			{
 				changeSelection();
 			}
@@ -293,10 +293,10 @@ public class LabelSwitchWidget extends LabelFocusableWidget
 			if ("key".equals(type))
 			{
 				int bits = InputManager.getInstance().getKeyStateBits();
-				pressed = (bits & 0x100) != 0;
+				pressed = (bits & InputManager.FIRE_PRESSED) != 0;
 
 				bits = InputManager.getInstance().getKeyStateBitsReleased();
-				if ( (bits & 0x100) != 0 )
+				if ( (bits & InputManager.FIRE_PRESSED) != 0 )
 				{
 					LabelSwitchWidget.this.selected = option;
 					LabelSwitchWidget.this.popupDialog.hide();

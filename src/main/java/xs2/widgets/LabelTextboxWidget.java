@@ -51,14 +51,14 @@ public class LabelTextboxWidget extends LabelFocusableWidget
 	
 	public void processEvent(Object type, Object param)
 	{
-		// Super handles focus first. Releasing bit 0x100, or clicking in the right half, opens the
+		// Super handles focus first. Releasing the fire key, or clicking in the right half, opens the
 		// editor.
 		super.processEvent(type, param);
 		
 		if ("key".equals(type))
 		{
 			int bits = InputManager.getInstance().getKeyStateBitsReleased();
-			if ( (bits & 0x100) != 0 )
+			if ( (bits & InputManager.FIRE_PRESSED) != 0 )
 				CanvasWrapper.openTextBox(labelTextHelper.getText(), value, this);
 		}
 		else if ("click".equals(type))

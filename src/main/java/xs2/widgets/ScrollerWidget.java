@@ -136,11 +136,10 @@ public class ScrollerWidget extends ContainerWidget {
                 pressedPoint = null;
                 draggedPoint = null;
                 int keyStateRecent = InputManager.getInstance().getKeyStateBitsPressed();
-                int keyState = InputManager.getInstance().getKeyStateBits() & 0x42;
+                int keyState = InputManager.getInstance().getKeyStateBits() & (InputManager.UP_PRESSED | InputManager.DOWN_PRESSED);
 
-                // Bit 2 moves back and bit 64 moves forward. With both held the value is 0x42 and
-                // neither branch runs.
-                if ((keyStateRecent & 0x42) != 0) {
+                // Up moves back and down moves forward. With both held neither branch runs.
+                if ((keyStateRecent & (InputManager.UP_PRESSED | InputManager.DOWN_PRESSED)) != 0) {
                     keyPressedLastTick = keyPressedStartTime = AppBase.getGlobalClock();
                     CanvasWrapper.setScrollSpeedFP(0, 0);
                 }
@@ -157,11 +156,11 @@ public class ScrollerWidget extends ContainerWidget {
 
                         int pixelStep = (int)(FontManager.getDefaultFont().getHeight() * time / 2000);
 
-                        if (keyState == 2) {
+                        if (keyState == InputManager.UP_PRESSED) {
                             requestScrollingPixels(-pixelStep);
                             previousFocusable(getFocusedIndex(), false);
                         }
-                        if (keyState == 64) {
+                        if (keyState == InputManager.DOWN_PRESSED) {
                             requestScrollingPixels(pixelStep);
                             nextFocusable(getFocusedIndex(), false);
                         }

@@ -202,11 +202,11 @@ public class SystemMenuWidget extends Dialog implements L10nKeysBase {
 		public void processEvent(Object event, Object param) {
 			if ("key".equals(event)) {
 				int keyBits = InputManager.getInstance().getKeyStateBits();
-				pressed = (keyBits & 0x100) != 0;
+				pressed = (keyBits & InputManager.FIRE_PRESSED) != 0;
 
 				int keyStateRecent = InputManager.getInstance().getKeyStateBitsReleased();
 				// An item is chosen when the key is released, not when it is pressed.
-				if ((keyStateRecent & 0x100) != 0) {
+				if ((keyStateRecent & InputManager.FIRE_PRESSED) != 0) {
 					SystemMenuWidget.this.deferredHide = true;
 					pressed = true;
 					CommandManager.setLastCommand(cmd);
