@@ -80,7 +80,7 @@ public class BlockElement extends BaseElement implements Displayable
 	  // a single image gets its own horizontal alignment
 	  if ((children.length == 1) && (children[0] instanceof ImageElement))
 	  {
-		childrenManager.setHorizontalAlign(2);
+		childrenManager.setHorizontalAlign(DisplayableManager.HCENTER);
 	  }
 	}
 	catch (Throwable e)

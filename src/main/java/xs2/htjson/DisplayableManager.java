@@ -672,13 +672,13 @@ public class DisplayableManager {
 			}
 
 			if (value.indexOf("center") != -1) {
-				setHorizontalAlign(2);
+				setHorizontalAlign(HCENTER);
 			}
 			if (value.indexOf("right") != -1) {
-				setHorizontalAlign(3);
+				setHorizontalAlign(RIGHT);
 			}
 			if (value.indexOf("left") != -1) {
-				setHorizontalAlign(1);
+				setHorizontalAlign(LEFT);
 			}
 			if (value.indexOf("daybox") != -1) {
 				renderState = new RenderState(renderState);

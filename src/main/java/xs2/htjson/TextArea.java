@@ -160,7 +160,8 @@ public class TextArea extends ScrollerWidget {
       if (!CanvasWrapper.popupActive()) {
         int keyBitsRecent = InputManager.getInstance().getKeyStateBitsPressed();
         final int keyBits = InputManager.getInstance().getKeyStateBits();
-        if ((keyBitsRecent & 0x66) != 0) {
+        if ((keyBitsRecent & (InputManager.LEFT_PRESSED | InputManager.UP_PRESSED
+            | InputManager.RIGHT_PRESSED | InputManager.DOWN_PRESSED)) != 0) {
           lastPressedTime = AppBase.getGlobalClock();
         }
         int currentLinkIndex = displayedLinks.indexOf(currentLink);
@@ -176,13 +177,13 @@ public class TextArea extends ScrollerWidget {
             currentLink = (LinkElement) displayedLinks.elementAt(currentLinkIndex);
           }
         }
-        // Bit 0x20 also counts as 0x40 and bit 0x4 as 0x2, so each direction can be driven from
-        // either bit.
-        if ((keyBitsRecent & 0x20) != 0) {
-          keyBitsRecent |= 0x40;
+        // Right also counts as down and left as up, so each direction can be driven from either
+        // key.
+        if ((keyBitsRecent & InputManager.RIGHT_PRESSED) != 0) {
+          keyBitsRecent |= InputManager.DOWN_PRESSED;
         }
-        if ((keyBitsRecent & 0x4) != 0) {
-          keyBitsRecent |= 0x2;
+        if ((keyBitsRecent & InputManager.LEFT_PRESSED) != 0) {
+          keyBitsRecent |= InputManager.UP_PRESSED;
         }
         if ((keyBitsRecent | keyBits) != 0) {
           isDragging = false;
@@ -197,31 +198,31 @@ public class TextArea extends ScrollerWidget {
           final int sy = scrollY;
           final int sh = height / 10;
           if (sy + sh > y) {
-            fakeBitsRecent |= keyBits & 0x40;
+            fakeBitsRecent |= keyBits & InputManager.DOWN_PRESSED;
           }
           if (height + sy - sh < y) {
-            fakeBitsRecent |= keyBits & 0x2;
+            fakeBitsRecent |= keyBits & InputManager.UP_PRESSED;
           }
         }
         if (currentLinkIndex != -1) {
-          if (((keyBitsRecent | fakeBitsRecent) & 0x2) != 0 && --currentLinkIndex >= 0) {
+          if (((keyBitsRecent | fakeBitsRecent) & InputManager.UP_PRESSED) != 0 && --currentLinkIndex >= 0) {
             currentLink = (LinkElement) displayedLinks.elementAt(currentLinkIndex);
           }
-          if (((keyBitsRecent | fakeBitsRecent) & 0x40) != 0 && ++currentLinkIndex < displayedLinks.size()) {
+          if (((keyBitsRecent | fakeBitsRecent) & InputManager.DOWN_PRESSED) != 0 && ++currentLinkIndex < displayedLinks.size()) {
             currentLink = (LinkElement) displayedLinks.elementAt(currentLinkIndex);
           }
         }
         if (currentLink == null && displayedLinks.size() > 0) {
           currentLink = (LinkElement) displayedLinks.elementAt(0);
         }
-        if ((keyBitsRecent & 0x2) != 0) {
+        if ((keyBitsRecent & InputManager.UP_PRESSED) != 0) {
           scrollY -= defaultFontHeight * rimMultiplier;
-        } else if ((keyBitsRecent & 0x40) != 0) {
+        } else if ((keyBitsRecent & InputManager.DOWN_PRESSED) != 0) {
           scrollY += defaultFontHeight * rimMultiplier;
         }
         // While neither direction bit is held the timer restarts, so timePressed measures the
         // current hold.
-        if ((keyBits & 0x42) == 0) {
+        if ((keyBits & (InputManager.UP_PRESSED | InputManager.DOWN_PRESSED)) == 0) {
           lastPressedTime = AppBase.getGlobalClock();
         }
         long timePressed = AppBase.getGlobalClock() - lastPressedTime;
@@ -232,13 +233,13 @@ public class TextArea extends ScrollerWidget {
         // height 12 and a 50 ms frame moves 10*12*50/1000 = 6 px. Holds under 100 ms move nothing.
         final int offset = (int) (timePressed / 100L * defaultFontHeight * ((AppBase.getGlobalClock() - AppBase
             .getGlobalClockLastTick()) * rimMultiplier)) / 1000;
-        if ((keyBits & 0x2) != 0) {
+        if ((keyBits & InputManager.UP_PRESSED) != 0) {
           scrollY -= offset;
         }
-        if ((keyBits & 0x40) != 0) {
+        if ((keyBits & InputManager.DOWN_PRESSED) != 0) {
           scrollY += offset;
         }
-        if (!isDragging && (keyBitsRecent & 0x42) != 0 && currentLink != null && currentLink.topOffset != -1) {
+        if (!isDragging && (keyBitsRecent & (InputManager.UP_PRESSED | InputManager.DOWN_PRESSED)) != 0 && currentLink != null && currentLink.topOffset != -1) {
           final int y = (currentLink.topOffset + currentLink.bottomOffset) / 2;
           ensureScreenBoundings(y);
         }
@@ -396,8 +397,8 @@ public class TextArea extends ScrollerWidget {
       }
       if ("key".equals(event)) {
         final int keyStateRecent = InputManager.getInstance().getKeyStateBitsReleased();
-        // Releasing bit 0x100 opens the current link and ends handling of this event.
-        if ((keyStateRecent & 0x100) != 0) {
+        // Releasing the fire key opens the current link and ends handling of this event.
+        if ((keyStateRecent & InputManager.FIRE_PRESSED) != 0) {
           processEvent("open", null);
           return;
         }

@@ -118,8 +118,7 @@ public class ResourceReader {
 	 * Each payload is prefixed by its big-endian 4-byte size; the bytes start at offset + 4.
 	 */
 	private int getSizeFromCache(int offset) {
-		int size = ((int) (cachedData[offset] & 0xFF) << 24) + ((int) (cachedData[offset + 1] & 0xFF) << 16) + ((int) (cachedData[offset + 2] & 0xFF) << 8) + ((int) (cachedData[offset + 3] & 0xFF));
-		return size;
+		return ((cachedData[offset] & 0xFF) << 24) + ((cachedData[offset + 1] & 0xFF) << 16) + ((cachedData[offset + 2] & 0xFF) << 8) + (cachedData[offset + 3] & 0xFF);
 	}
 
 	public synchronized byte[] getResourceData(String resourceName) {
@@ -260,10 +259,10 @@ public class ResourceReader {
 	}
 
 	private static int getIntFromDataIndex(byte[] uncompressed, int i1) {
-		return  ((int)(uncompressed[i1]&0xff)<<24)+
-				((int)(uncompressed[i1+1]&0xff)<<16)+
-				((int)(uncompressed[i1+2]&0xff)<<8)+
-				((int)(uncompressed[i1+3]&0xff));
+		return  ((uncompressed[i1]&0xff)<<24)+
+				((uncompressed[i1+1]&0xff)<<16)+
+				((uncompressed[i1+2]&0xff)<<8)+
+				(uncompressed[i1+3]&0xff);
 	    	  		
 	}
 

@@ -107,30 +107,30 @@ public class StorageManager {
          * the entry is dropped from the table.
          */
         protected void save(byte[] ba, int offset, int size) {
-            int ix = recordStoreIndex >> 16;
-            int rsix = recordStoreIndex & 0xFFFF;
+            int storeNumber = recordStoreIndex >> 16;
+            int recordId = recordStoreIndex & 0xFFFF;
 
             RecordStore rs;
             do {
-                rs = openStore("resources" + ix);
+                rs = openStore("resources" + storeNumber);
                 try {
-                    if (rsix > 0) {
-                        rs.setRecord(rsix, ba, offset, size);
+                    if (recordId > 0) {
+                        rs.setRecord(recordId, ba, offset, size);
                     } else {
-                        rsix = rs.addRecord(ba, offset, size);
+                        recordId = rs.addRecord(ba, offset, size);
                     }
                 } catch (Throwable t) {
-                    if (rsix > 0) {
+                    if (recordId > 0) {
                         try {
-                            rs.deleteRecord(rsix);
+                            rs.deleteRecord(recordId);
                         } catch (Throwable t2) {
                         }
-                        rsix = 0;
+                        recordId = 0;
                     }
-                    ix++;
+                    storeNumber++;
                 }
 
-                if (rsix == 0) {
+                if (recordId == 0) {
                     try {
                         if (rs.getNumRecords() > 1) {
                             continue;
@@ -142,19 +142,19 @@ public class StorageManager {
                 break;
             } while (true);
 
-            if (rsix > 0) {
+            if (recordId > 0) {
                 if (ba.length > 4) {
-                    recordStoreIndex = (ix << 16) + rsix;
+                    recordStoreIndex = (storeNumber << 16) + recordId;
                     // The last 4 bytes are read as a big-endian installed version. For example, 00
                     // 00 01 02 gives 258.
                     int i = ba.length - 4;
-                    int v = ((int) (ba[i] & 0xFF));
+                    int v = ba[i] & 0xFF;
                     v <<= 8;
-                    v |= ((int) (ba[i + 1] & 0xFF));
+                    v |= ba[i + 1] & 0xFF;
                     v <<= 8;
-                    v |= ((int) (ba[i + 2] & 0xFF));
+                    v |= ba[i + 2] & 0xFF;
                     v <<= 8;
-                    v |= ((int) (ba[i + 3] & 0xFF));
+                    v |= ba[i + 3] & 0xFF;
                     installedVersion = v;
                     preinstalledVersion = 0;
                 }
