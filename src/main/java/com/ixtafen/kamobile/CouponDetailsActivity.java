@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixtafen.kamobile.model.CouponModel;
-import com.ixtafen.kamobile.model.StoreModel;
 import com.ixtafen.kamobile.model.YumSingHelper;
 import com.ixtafen.kamobile.network.ConnectionUtils;
 import com.ixtafen.kamobile.network.HTTPHelper;
 import com.ixtafen.kamobile.utils.ImageLoader;
 import com.ixtafen.kamobile.utils.Utils;
 
+import xs2.L10nKeys;
 import xs2.utils.StringUtils;
 import xs2.utils.UtilityHelper;
 import xs2.widgets.Widget;
@@ -138,27 +138,27 @@ public class CouponDetailsActivity extends KABaseActivity {
 	    	textBuffer.setLength(0);
 	    	// Every non-empty field is prefixed with <BR>, so each block starts with a break; e.g.
 	    	// address1 "A1" and telephone "T1" give "<BR>A1<BR>" followed by a tel: link to T1.
-	    	if(!StringUtils.isNullOrEmpty(((StoreModel) coupon.getStoreList().get(i)).getAddress1())){
+	    	if(!StringUtils.isNullOrEmpty(coupon.getStoreList().get(i).getAddress1())){
 	    		textBuffer.append("<BR>");
-	    		textBuffer.append(((StoreModel) coupon.getStoreList().get(i)).getAddress1());
+	    		textBuffer.append(coupon.getStoreList().get(i).getAddress1());
 	    	}	    	
-	    	if(!StringUtils.isNullOrEmpty(((StoreModel) coupon.getStoreList().get(i)).getAddress2())){
+	    	if(!StringUtils.isNullOrEmpty(coupon.getStoreList().get(i).getAddress2())){
 	    		textBuffer.append("<BR>");
-	    		textBuffer.append(((StoreModel) coupon.getStoreList().get(i)).getAddress2());
+	    		textBuffer.append(coupon.getStoreList().get(i).getAddress2());
 	    	}	   
-	    	if(!StringUtils.isNullOrEmpty(((StoreModel) coupon.getStoreList().get(i)).getTelephone())){
+	    	if(!StringUtils.isNullOrEmpty(coupon.getStoreList().get(i).getTelephone())){
 	    		textBuffer.append("<BR>");
-	    		String textTemp = ((StoreModel) coupon.getStoreList().get(i)).getTelephone();    	
+	    		String textTemp = coupon.getStoreList().get(i).getTelephone();    	
 	    		textTemp = StringUtils.htmlLinkWrapper("tel:"+textTemp, textTemp);
 	    		textBuffer.append(textTemp);
 	    	}	   
-	    	if(!StringUtils.isNullOrEmpty(((StoreModel) coupon.getStoreList().get(i)).getHoursweek())){
+	    	if(!StringUtils.isNullOrEmpty(coupon.getStoreList().get(i).getHoursweek())){
 	    		textBuffer.append("<BR>");
-	    		textBuffer.append(((StoreModel) coupon.getStoreList().get(i)).getHoursweek());
+	    		textBuffer.append(coupon.getStoreList().get(i).getHoursweek());
 	    	}	   
-	    	if(!StringUtils.isNullOrEmpty(((StoreModel) coupon.getStoreList().get(i)).getHourswend())){
+	    	if(!StringUtils.isNullOrEmpty(coupon.getStoreList().get(i).getHourswend())){
 	    		textBuffer.append("<BR>");
-	    		textBuffer.append(((StoreModel) coupon.getStoreList().get(i)).getHourswend());
+	    		textBuffer.append(coupon.getStoreList().get(i).getHourswend());
 	    	}	   
 	    	// A branch whose fields are all empty adds no view.
 	    	if(textBuffer.length() > 0){
@@ -182,7 +182,7 @@ public class CouponDetailsActivity extends KABaseActivity {
 					AsyncDownload asyncStart = new AsyncDownload();
 					asyncStart.execute(coupon.getCoupon());
 				}else{	
-					showDialog(Widget.__(46));
+					showDialog(Widget.__(L10nKeys.NO_CONNECTION_ON_COUPON));
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class CouponDetailsActivity extends KABaseActivity {
 				public void run() {					
 					new AlertDialog.Builder(CouponDetailsActivity.this)
 					.setMessage(toastText)
-					.setPositiveButton(Widget.__(3), null)
+					.setPositiveButton(Widget.__(L10nKeys.CMD_OK), null)
 					.show();							
 				}
 			});
@@ -213,7 +213,7 @@ public class CouponDetailsActivity extends KABaseActivity {
 		@Override			
 		protected void onPreExecute() {
 			spinner = new ProgressDialog(CouponDetailsActivity.this);
-			spinner.setMessage(Widget.__(47));
+			spinner.setMessage(Widget.__(L10nKeys.COUPON_WAIT_MESSAGE));
 			spinner.show();			
 		}
 		
@@ -243,8 +243,8 @@ public class CouponDetailsActivity extends KABaseActivity {
 				if (!Utils.isNullOrEmpty(result)) {
 					final String path = result;
 					AlertDialog.Builder alert = new AlertDialog.Builder(CouponDetailsActivity.this);
-					alert.setMessage(Widget.__(48))
-					.setPositiveButton(Widget.__(3), new DialogInterface.OnClickListener() {
+					alert.setMessage(Widget.__(L10nKeys.COUPON_DOWNLOAD_SUCCESS_MESSAGE))
+					.setPositiveButton(Widget.__(L10nKeys.CMD_OK), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							// Opens the saved file in the slideshow with an empty description.
@@ -253,7 +253,7 @@ public class CouponDetailsActivity extends KABaseActivity {
 					});
 					alert.show();					
 				}else{
-					showDialog(Widget.__(49));				
+					showDialog(Widget.__(L10nKeys.COUPON_DOWNLOAD_FAILED_MESSAGE));				
 				}				
 			} catch (Exception e) {
 			}		

@@ -62,11 +62,10 @@ public class KABaseActivity extends Activity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 
-		// The item's action runs first; any item whose id is not 2 then closes this activity.
+		// The item's action runs first; any item but Add to favourites then closes this activity.
 		boolean handled = MenuManager.doAction(item);
 
-		int itemId = item.getItemId();
-		if (itemId != 2)
+		if (item.getItemId() != MenuManager.MENU_ITEM_ADD_FAV_ID)
 			finish();
 		return handled;
 	}

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import javax.microedition.midlet.MIDlet;
 
 import xs2.App;
+import xs2.L10nKeys;
 import xs2.MenuManager;
 import xs2.URLManager;
 import xs2.platform.PlatformFactory;
@@ -193,7 +194,7 @@ public class MainActivity extends Activity{
     			} catch (Exception e) {
     			}
     		}else {
-    			MainActivity.getInstance().showToast(Widget.__(62));
+    			MainActivity.getInstance().showToast(Widget.__(L10nKeys.NO_CONNECTION_ON_YUM_SING));
 			}
     	}
 		return true;
@@ -213,7 +214,7 @@ public class MainActivity extends Activity{
 				startActivity(intent);
 			} else
 			{
-				showToast(Widget.__(42));
+				showToast(Widget.__(L10nKeys.NO_CONNECTION_ON_MAP));
 			}
 		} catch (Exception e)
 		{
@@ -230,8 +231,7 @@ public class MainActivity extends Activity{
 	public void callSegmentedPageActivity(String title, String pageURL, int pageType) {
 		// These extra keys must match what SegmentedPagesActivity reads; a missing pageType falls
 		// back to FIRST_BUSINESS_PAGE there.
-		Intent intent = null;
-		intent = new Intent(getApplicationContext(), SegmentedPagesActivity.class);
+		Intent intent = new Intent(getApplicationContext(), SegmentedPagesActivity.class);
 		intent.putExtra("pageType", pageType);
 		intent.putExtra("url", pageURL);
 		intent.putExtra("title", title);
@@ -245,8 +245,7 @@ public class MainActivity extends Activity{
 	 */
 	public void callDetailsActivity(String pageURL, String title) {
 		// Takes the URL before the title, unlike the other launch helpers.
-		Intent intent = null;
-		intent = new Intent(getApplicationContext(), DetailsActivity.class);
+		Intent intent = new Intent(getApplicationContext(), DetailsActivity.class);
 		intent.putExtra("url", pageURL);
 		intent.putExtra("title", title);
 		this.startActivityForResult(intent, REQUEST_CODE);
@@ -257,8 +256,7 @@ public class MainActivity extends Activity{
 	 * @param pageURL - The url that should be loaded in the activity
 	 */
 	public void callBusinessClassActivity(String title, String pageURL) {
-		Intent intent = null;
-		intent = new Intent(getApplicationContext(), BusinessClassActivity.class);
+		Intent intent = new Intent(getApplicationContext(), BusinessClassActivity.class);
 		intent.putExtra("url", pageURL);
 		intent.putExtra("title", title);		
 		this.startActivityForResult(intent, REQUEST_CODE);
@@ -266,8 +264,7 @@ public class MainActivity extends Activity{
 	
 	public void callCouponDetailsActivity( String couponID, String title, String lang)
 	{
-		Intent intent = null;
-		intent = new Intent(getApplicationContext(), CouponDetailsActivity.class);
+		Intent intent = new Intent(getApplicationContext(), CouponDetailsActivity.class);
 		intent.putExtra("couponID", couponID);
 		intent.putExtra("title", title);		
 		intent.putExtra("lang", lang);
@@ -285,9 +282,9 @@ public class MainActivity extends Activity{
     }
 	public void callImageSlideShowActivity(String imagesPaths, String description, boolean engineImage){
 		Intent intent = new Intent(this, ImageSlideShowActivity.class);
-		intent.putExtra("image", imagesPaths);
-		intent.putExtra("description", description);
-		intent.putExtra("engineImage", engineImage);
+		intent.putExtra(ImageSlideShowActivity.IMAGE_PARAM, imagesPaths);
+		intent.putExtra(ImageSlideShowActivity.DESCRIPTION_PARAM, description);
+		intent.putExtra(ImageSlideShowActivity.ENGINE_IMAGE_PARAM, engineImage);
 		this.startActivityForResult(intent, REQUEST_CODE);
 	}
 	
@@ -330,8 +327,8 @@ public class MainActivity extends Activity{
 			        @Override
 			public void run() {
 				AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
-				alert.setMessage(Widget.__(58));
-				alert.setPositiveButton(Widget.__(61), new DialogInterface.OnClickListener() {						
+				alert.setMessage(Widget.__(L10nKeys.YUM_SING_QUESTION_LABEL));
+				alert.setPositiveButton(Widget.__(L10nKeys.CMD_CONFIRM), new DialogInterface.OnClickListener() {						
 							public void onClick(DialogInterface dialog, int id) {
 								// Connectivity is checked when the button is tapped, not when the
 								// dialog opens.
@@ -342,11 +339,11 @@ public class MainActivity extends Activity{
 									asyncDownload.execute();
 								}
 								else{
-									getInstance().showToast(Widget.__(62));
+									getInstance().showToast(Widget.__(L10nKeys.NO_CONNECTION_ON_YUM_SING));
 								}
 							}
 				});
-				alert.setNegativeButton(Widget.__(4), new DialogInterface.OnClickListener() {				
+				alert.setNegativeButton(Widget.__(L10nKeys.CMD_CANCEL), new DialogInterface.OnClickListener() {				
 					public void onClick(DialogInterface dialog, int id) {
 						//do nothing
 					}
@@ -378,7 +375,7 @@ public class MainActivity extends Activity{
 		            @Override
 		            public void run() {
 		            	new AlertDialog.Builder(MainActivity.this)
-						.setMessage(text).setPositiveButton(Widget.__(3), null).show();
+						.setMessage(text).setPositiveButton(Widget.__(L10nKeys.CMD_OK), null).show();
 		            }
 		        });
 		}
@@ -395,7 +392,7 @@ public class MainActivity extends Activity{
 		@Override
 	    protected void onPreExecute() {
 	    	spinner = new ProgressDialog(MainActivity.getInstance());
-	    	spinner.setMessage(Widget.__(60));
+	    	spinner.setMessage(Widget.__(L10nKeys.YUM_SING_UPDATING_LABEL));
 	    	spinner.show();
 	    }
 		@Override
@@ -413,9 +410,9 @@ public class MainActivity extends Activity{
 	           if (current == null)
 	        	   return;
 	           if (success)
-	        	   current.showDialog(Widget.__(59)); 
+	        	   current.showDialog(Widget.__(L10nKeys.YUM_SING_COMPLETED_LABEL)); 
 	           else
-	        	   current.showDialog(Widget.__(62));
+	        	   current.showDialog(Widget.__(L10nKeys.NO_CONNECTION_ON_YUM_SING));
 		}   
 	}
 	

@@ -9,6 +9,7 @@ import com.ixtafen.kamobile.model.CouponModel;
 import com.ixtafen.kamobile.model.YumSingHelper;
 import com.ixtafen.kamobile.utils.ImageLoader;
 
+import xs2.L10nKeys;
 import xs2.widgets.Widget;
 
 /**
@@ -44,7 +45,7 @@ public class YumSingIntroActivity extends KABaseActivity {
 		super.onCreate(savedInstanceState);
 		// This screen always shows the coupon at index 0.
 		coupon = YumSingHelper.getCoupon(0);
-		title = Widget.__(66);
+		title = Widget.__(L10nKeys.YUM_SING);
 		setContentView(R.layout.yumsim_intro_page_layout);
 		// set page header
 		TextView headerTextView = (TextView) findViewById(R.id.headerTextview);

@@ -9,6 +9,7 @@ import com.ixtafen.kamobile.utils.Utils;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import xs2.L10nKeys;
 import xs2.datastorage.YSDataStorage;
 import xs2.utils.FileUtils;
 import xs2.utils.L10n;
@@ -167,7 +168,7 @@ public class YumSingHelper {
 	 * The url argument is not used; the language always comes from L10n.
 	 */
 	public static String getLanguageString(String url) {
-		return L10n.__(68);
+		return L10n.__(L10nKeys.YUM_SING_LANGUAGE);
 	}
 	
 	public static Vector getMainMenuItemsVector(ArrayList<YumSingCategoriesModel> arrayList, String url){
@@ -215,8 +216,7 @@ public class YumSingHelper {
 
 			if (data != null) {
 				String filePath = Environment.getDataDirectory() + "/data/com.ixtafen.kamobile/databases";
-				String fileName = "ysdata.db";
-				result = FileUtils.saveBytesToFile(data, filePath, fileName);
+				result = FileUtils.saveBytesToFile(data, filePath, YSDataStorage.DEFAULT_DATABASE_NAME);
 			}
 
 		} catch (Exception e) {}
