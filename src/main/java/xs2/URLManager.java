@@ -3,6 +3,7 @@ package xs2;
 import android.os.Bundle;
 
 import com.ixtafen.kamobile.MainActivity;
+import com.ixtafen.kamobile.SegmentedPagesActivity;
 
 import java.util.Hashtable;
 import java.util.Stack;
@@ -113,7 +114,7 @@ public class URLManager {
 		    Hashtable json = ContentManager.readJSON(url);
 		    if(url.endsWith("/hong_kong_lounges/")){
 				String title = (String)json.get("title");
-				MainActivity.getInstance().callSegmentedPageActivity(title, url, 0);
+				MainActivity.getInstance().callSegmentedPageActivity(title, url, SegmentedPagesActivity.LOUNGES_PAGE);
 			}
 		    else if(url.endsWith("/business_class/") || url.endsWith("/new_business_class/")){
 				String title = (String)json.get("title");
