@@ -15,7 +15,7 @@ public class Properties {
 	}
 	
 	/**
-	 * Reads "name:value" lines split on LF (10). Only the first ':' (58) ends the name, so later
+	 * Reads "name:value" lines split on LF. Only the first ':' ends the name, so later
 	 * colons stay in the value. Lines with no colon or an empty name are dropped. Trimming removes
 	 * a trailing CR. A later duplicate name overwrites an earlier one. On end of stream (-1) the
 	 * last line is flushed even without a newline. A read error keeps what was parsed so far, and
@@ -29,7 +29,7 @@ public class Properties {
 			boolean inName = true;
 			do {
 				i = UtilityHelper.getUTF8Char(stream);			
-				if((i == 10) || i == -1) {
+				if((i == '\n') || i == -1) {
 					if (!inName && (name.length() != 0)) {
 						String nameStr = name.toString().trim();
 						String valueStr = value.toString().trim();
@@ -42,7 +42,7 @@ public class Properties {
 					name.setLength(0);
 					value.setLength(0);
 				} else if (inName) {
-					if(i == 58) inName = false;
+					if(i == ':') inName = false;
 					else {
 						name.append((char) i);
 					}
