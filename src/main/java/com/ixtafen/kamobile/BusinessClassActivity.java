@@ -75,7 +75,7 @@ public class BusinessClassActivity extends KABaseActivity {
 
 	private class Page {
 		private String urlImage = "";
-		private String urlText = "";
+		private String text = "";
 	}
 
 	@Override
@@ -141,11 +141,11 @@ public class BusinessClassActivity extends KABaseActivity {
 				long epochS=System.currentTimeMillis();
 				im = new ImageView(getApplicationContext());
 				Page p = pages.get(i);
-				XSImage getImg = AppBase.getCustomImageReader().getResourceImage(
+				XSImage pageImage = AppBase.getCustomImageReader().getResourceImage(
 						p.urlImage);
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
-				if (getImg != null) {
-					Bitmap b = getImg.getBitmap();					
+				if (pageImage != null) {
+					Bitmap b = pageImage.getBitmap();					
 					// On extra-high density screens the bitmap is enlarged by half, e.g. 400x300
 					// becomes 600x450.
 					if (metrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
@@ -159,12 +159,12 @@ public class BusinessClassActivity extends KABaseActivity {
 				tv.setBackgroundResource(backgroundText);
 				Log.d("Time","ITERATION "+i+": "+(System.currentTimeMillis()-epochS));
 				// 15 dp in pixels, e.g. 30 px at density 2.0.
-				int padiding = (int) TypedValue.applyDimension(
+				int padding = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 15, 
 						getResources().getDisplayMetrics());
-				tv.setPadding(padiding, padiding, padiding, padiding);
+				tv.setPadding(padding, padding, padding, padding);
 				tv.setTextColor(textColor);
-				tv.setText(p.urlText);
+				tv.setText(p.text);
 				tv.setId(24);
 				RelativeLayout rl = new RelativeLayout(getApplicationContext());
 				rl.setId(22);
@@ -257,7 +257,7 @@ public class BusinessClassActivity extends KABaseActivity {
 					text += (String) ((Vector) ((Vector) v.elementAt(j))
 							.elementAt(1)).elementAt(0) + "\n";				
 				}
-				p.urlText = text;
+				p.text = text;
 				Log.i("IxtaFen", "text " + text);
 			}
 			pages.add(p);

@@ -62,11 +62,11 @@ public class ImageSlideShowActivity extends Activity implements
 		boolean engineImage = b.getBoolean(ENGINE_IMAGE_PARAM);
 
 		if (engineImage) {
-			XSImage getImg = AppBase.getCustomImageReader()
+			XSImage resourceImage = AppBase.getCustomImageReader()
 			.getResourceImage(imageUrl);
 
-			if (image != null && getImg != null) {
-				image.setImageBitmap(getImg.getBitmap());
+			if (image != null && resourceImage != null) {
+				image.setImageBitmap(resourceImage.getBitmap());
 			}
 		} else {
 			image.setImageDrawable(BitmapDrawable.createFromPath(imageUrl));

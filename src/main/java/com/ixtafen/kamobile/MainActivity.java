@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GAServiceManager;
-import com.google.analytics.tracking.android.Tracker;
 import com.ixtafen.kamobile.model.YumSingHelper;
 import com.ixtafen.kamobile.network.ConnectionUtils;
 import com.ixtafen.kamobile.view.CanvasView;
@@ -301,8 +300,7 @@ public class MainActivity extends Activity{
 	 */
 	public static void sendTrackerView() {
 		if(trackerView != null){
-			Tracker easyTracker = EasyTracker.getTracker();
-			easyTracker.sendView(trackerView);
+			EasyTracker.getTracker().sendView(trackerView);
 			GAServiceManager.getInstance().dispatch();
 			trackerView = null;
 		}

@@ -134,9 +134,9 @@ public class SegmentedPagesActivity extends KABaseActivity implements AdapterVie
 	/**
 	 * Sets the subtitle according to the type of page
 	 */
-	private void initSubHeader(int pageType2) {
+	private void initSubHeader(int type) {
 		// Any other pageType leaves the subtitle as the layout sets it.
-		switch(pageType2){
+		switch(type){
 			case LOUNGES_PAGE:
 				// "tc" and "sc" get their own subtitle text; any other language code gets the
 				// English one.
