@@ -269,8 +269,7 @@ public class CommandManager extends Widget implements CommandListener, L10nKeysB
         softKeyFont = FontManager.getMenu().boldFont();
         softKeyFont.setUnderlined(false);
         softKeyFont.setColors(0xffffffff, 0xff000000);
-        // anchor 20 = TOP | LEFT
-        g.drawImage(softKeyBackground, 0, CanvasWrapper.getSizeHeight() - height, 20);
+        g.drawImage(softKeyBackground, 0, CanvasWrapper.getSizeHeight() - height, XSGraphics.TOP | XSGraphics.LEFT);
 
         // Vertical middle of the bar. softKeyDrawText subtracts half the text height from it.
         int y = CanvasWrapper.getSizeHeight() - height / 2;
@@ -524,7 +523,7 @@ public class CommandManager extends Widget implements CommandListener, L10nKeysB
         softKeyDraw(g);
 
         if (doShadow) {
-            g.drawImage(shadow, x, y - shadow.getHeight(), 20);
+            g.drawImage(shadow, x, y - shadow.getHeight(), XSGraphics.TOP | XSGraphics.LEFT);
         }
     }
 

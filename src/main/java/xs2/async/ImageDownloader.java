@@ -111,7 +111,7 @@ public class ImageDownloader
       mutable = XSImage.createImage(width, height);
       XSGraphics g = mutable.getGraphics();
       g.drawImage(defaultImage, (width - defaultImage.getWidth()) / 2, (height - defaultImage.getHeight())
-          / 2, 20);
+          / 2, XSGraphics.TOP | XSGraphics.LEFT);
     } catch (Throwable e)
     {
     }
@@ -158,7 +158,7 @@ public class ImageDownloader
         // swallowed and the placeholder stays as it is.
         g.drawImage(imgSrc, (imgDst.getWidth() - imgSrc.getWidth()) / 2,
             (imgDst.getHeight() - imgSrc.getHeight()) / 2,
-            20);
+            XSGraphics.TOP | XSGraphics.LEFT);
         receivedData = null;
         recipientObject = null;
       } catch (Throwable t)
