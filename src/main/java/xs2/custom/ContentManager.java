@@ -513,7 +513,7 @@ public class ContentManager {
 			if (this.background == null){
 				resizeWidget(container.getWidth(), container.getHeight());
 			}
-			UtilityHelper.drawImage(graphics, this.background, 0, 0, 20);
+			UtilityHelper.drawImage(graphics, this.background, 0, 0, XSGraphics.TOP | XSGraphics.LEFT);
 		}
 		
 		public void paintBackgroundSolid(XSGraphics graphics, ScrollerWidget container, int scrollY){
@@ -523,7 +523,7 @@ public class ContentManager {
 		public void paintSeparator(XSGraphics graphics, int x, int y, Widget container){
 			if (this.separator != null){
 				// The separator is drawn centred vertically on y.
-				UtilityHelper.drawImage(graphics, this.separator, x, y - this.separator.getHeight() / 2, 20);
+				UtilityHelper.drawImage(graphics, this.separator, x, y - this.separator.getHeight() / 2, XSGraphics.TOP | XSGraphics.LEFT);
 			}
 		}
 

@@ -108,14 +108,14 @@ public class DownloadItem extends FocusableWidget
     
     if (img != null)
     {
-      UtilityHelper.drawImage(g, img, tx, y + (height - img.getHeight())/2, 20);
+      UtilityHelper.drawImage(g, img, tx, y + (height - img.getHeight())/2, XSGraphics.TOP | XSGraphics.LEFT);
 
       tx += img.getWidth() + m;
       tw -= img.getWidth() + m;
     }
     else if (imgArrow != null)
     {
-      UtilityHelper.drawImage(g, imgArrow, tx, y + (height - imgArrow.getHeight())/2, 20);
+      UtilityHelper.drawImage(g, imgArrow, tx, y + (height - imgArrow.getHeight())/2, XSGraphics.TOP | XSGraphics.LEFT);
       
       tx += imgArrow.getWidth() + m;
       tw -= imgArrow.getWidth() + m;
@@ -139,11 +139,11 @@ public class DownloadItem extends FocusableWidget
       else if (downloaded)
       {    
         if (imgRArrow != null)
-          UtilityHelper.drawImage(g, imgRArrow, width - m - dw, y + (height - imgRArrow.getHeight())/2, 20);
+          UtilityHelper.drawImage(g, imgRArrow, width - m - dw, y + (height - imgRArrow.getHeight())/2, XSGraphics.TOP | XSGraphics.LEFT);
       }
       else
       {
-        UtilityHelper.drawImage(g, imgDownload, width - m - dw, y + (height - imgDownload.getHeight())/2, 20);
+        UtilityHelper.drawImage(g, imgDownload, width - m - dw, y + (height - imgDownload.getHeight())/2, XSGraphics.TOP | XSGraphics.LEFT);
       }
       
       // The right-hand icon area stays reserved in every state, so the text does not reflow when

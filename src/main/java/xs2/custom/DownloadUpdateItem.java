@@ -76,7 +76,7 @@ public class DownloadUpdateItem extends Widget
     
     if (imgArrow != null)
     {
-      UtilityHelper.drawImage(g, imgArrow, tx, y + (height - imgArrow.getHeight())/2, 20);
+      UtilityHelper.drawImage(g, imgArrow, tx, y + (height - imgArrow.getHeight())/2, XSGraphics.TOP | XSGraphics.LEFT);
       
       tx += imgArrow.getWidth() + m;
       tw -= imgArrow.getWidth() + m;
@@ -99,7 +99,7 @@ public class DownloadUpdateItem extends Widget
       else if (downloaded)
       {    
         if (imgRArrow != null)
-          UtilityHelper.drawImage(g, imgRArrow, width - m - dw, y + (height - imgRArrow.getHeight())/2, 20);
+          UtilityHelper.drawImage(g, imgRArrow, width - m - dw, y + (height - imgRArrow.getHeight())/2, XSGraphics.TOP | XSGraphics.LEFT);
       }
       
       tw -= m + dw;

@@ -83,19 +83,19 @@ public class ListItem extends FocusableWidget{
 		// An item's own image replaces the left arrow.
 		if (img != null) {
 			h = (height - img.getHeight()) / 2;
-			UtilityHelper.drawImage(g, img, xx, y + h, 20);
+			UtilityHelper.drawImage(g, img, xx, y + h, XSGraphics.TOP | XSGraphics.LEFT);
 			xx += img.getWidth()+hPad;
 			dx -= img.getWidth()+hPad;
 		}else if (imgArrow != null) {
 			h = (height - imgArrow.getHeight()) / 2;
-			UtilityHelper.drawImage(g, imgArrow, xx, y + h, 20);
+			UtilityHelper.drawImage(g, imgArrow, xx, y + h, XSGraphics.TOP | XSGraphics.LEFT);
 			xx += imgArrow.getWidth()+hPad;
 			dx -= imgArrow.getWidth()+hPad;
 		}
 		if (imgRArrow != null) {
 			int dw = imgRArrow.getWidth();
 			h = (height - imgRArrow.getHeight()) / 2;
-			UtilityHelper.drawImage(g, imgRArrow, x + width - hPad - dw, y + h, 20);
+			UtilityHelper.drawImage(g, imgRArrow, x + width - hPad - dw, y + h, XSGraphics.TOP | XSGraphics.LEFT);
 			dx -= hPad + dw;
 		}
 		textHelper.draw(g, xx, y, dx, height, 0x02);

@@ -72,7 +72,7 @@ public class ScrollbarCustom implements Scrollbar
 
                 scrollFGFrame.draw(g, scrollBarDisplacement, gy + scrollBarIndexPos, scrollbarWidth, scrollBarIndexHeight);
                 g.setClip(0, 0, CanvasWrapper.getSizeWidth(), CanvasWrapper.getSizeHeight());
-                g.drawImage(scrollFGMiddle, scrollBarDisplacement, gy + scrollBarIndexPos + (scrollBarIndexHeight - scrollFGMiddle.getHeight()) / 2, 20);
+                g.drawImage(scrollFGMiddle, scrollBarDisplacement, gy + scrollBarIndexPos + (scrollBarIndexHeight - scrollFGMiddle.getHeight()) / 2, XSGraphics.TOP | XSGraphics.LEFT);
             }
         }
     }

@@ -77,9 +77,9 @@ public class Splash extends Widget implements L10nKeys
             {
                 bgy = 0;
             }
-            UtilityHelper.drawImage(g, spl_bg, (width - spl_bg.getWidth()) / 2, bgy, 20);
+            UtilityHelper.drawImage(g, spl_bg, (width - spl_bg.getWidth()) / 2, bgy, XSGraphics.TOP | XSGraphics.LEFT);
             int y = height;
-            UtilityHelper.drawImage(g, spl_ftr, 0, height - spl_ftr.getHeight(), 20);
+            UtilityHelper.drawImage(g, spl_ftr, 0, height - spl_ftr.getHeight(), XSGraphics.TOP | XSGraphics.LEFT);
             // Portrait text line sits one and a half banner heights above the bottom.
             y -= spl_banner.getHeight() * 3 / 2;
             
@@ -105,7 +105,7 @@ public class Splash extends Widget implements L10nKeys
                 }
 
                 tmpY = (height - footerHeight + spl_banner.getHeight() / 2) / 2;
-                UtilityHelper.drawImage(g, spl_banner, 0, tmpY, 20);
+                UtilityHelper.drawImage(g, spl_banner, 0, tmpY, XSGraphics.TOP | XSGraphics.LEFT);
             } else {
                 int w = font.stringWidth(cprght);
 
@@ -116,7 +116,7 @@ public class Splash extends Widget implements L10nKeys
                 font.drawString(g, cprght, (width - w) / 2, y);
 
                 tmpY -= font.getHeight() * 5 / 2;
-                UtilityHelper.drawImage(g, spl_banner, (width - spl_banner.getWidth()) / 2, tmpY - (spl_banner.getHeight() * 3 / 4) , 20);
+                UtilityHelper.drawImage(g, spl_banner, (width - spl_banner.getWidth()) / 2, tmpY - (spl_banner.getHeight() * 3 / 4) , XSGraphics.TOP | XSGraphics.LEFT);
             }
         }
         catch (Throwable t)

@@ -129,7 +129,7 @@ public class RasterFont extends FontBase {
                 }
             }
             // The cached image is positioned by the glyph's own left and top offsets.
-            g.drawImage(c, xoff + left, yoff + top, 20);
+            g.drawImage(c, xoff + left, yoff + top, XSGraphics.TOP | XSGraphics.LEFT);
         }
 
         /**

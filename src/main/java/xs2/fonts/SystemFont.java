@@ -79,7 +79,7 @@ public class SystemFont extends FontBase {
     public int drawChar(XSGraphics g, int codePoint, int xoff, int yoff) {
         g.setFont(font);
         g.setColor(color);
-        g.drawChar((char) codePoint, xoff, yoff, 20);
+        g.drawChar((char) codePoint, xoff, yoff, XSGraphics.TOP | XSGraphics.LEFT);
         return font.charWidth((char) codePoint);
     }
 
@@ -87,7 +87,7 @@ public class SystemFont extends FontBase {
     public void drawString(XSGraphics g, String text, int xoff, int yoff) {
         g.setFont(font);
         g.setColor(color);
-        g.drawString(text, xoff, yoff, 20);
+        g.drawString(text, xoff, yoff, XSGraphics.TOP | XSGraphics.LEFT);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SystemFont extends FontBase {
     public void drawStringCached(XSGraphics g, String text, int xoff, int yoff, short cache[]) {
         g.setFont(font);
         g.setColor(color);
-        g.drawString(text, xoff, yoff, 20);
+        g.drawString(text, xoff, yoff, XSGraphics.TOP | XSGraphics.LEFT);
     }
 
     @Override

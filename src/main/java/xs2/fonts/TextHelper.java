@@ -1,5 +1,7 @@
 package xs2.fonts;
 
+import javax.microedition.lcdui.Graphics;
+
 import xs2.platform.XSGraphics;
 
 /**
@@ -344,23 +346,19 @@ public class TextHelper {
     	// 2, so a 40-wide line moves 0, 20 or 40.
     	int align = 0;
     	
-        // bottom
-        if ((anchor & 0x20) != 0)
+        if ((anchor & Graphics.BOTTOM) != 0)
             y += (height - this.height);
         
-        // vertical center
-        if ((anchor & 2) != 0)
+        if ((anchor & Graphics.VCENTER) != 0)
             y += (height - this.height) >> 1;
         
-        // right
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
         	
             x += width;
             align = 2;
         }
         
-        // horizontal center
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
         	
             x += width >> 1;
             align = 1;

@@ -313,11 +313,11 @@ public class Frame {
 			if (img.getWidth() > width) {
 				// Left half from the image's left edge, right half from its right edge
 				graphics.setClip(x, y, (width + 1) >> 1, height);
-				graphics.drawImage(img, x, y, 20);
+				graphics.drawImage(img, x, y, XSGraphics.TOP | XSGraphics.LEFT);
 				graphics.setClip(x + ((width + 1) >> 1), y, width >> 1, height);
-				graphics.drawImage(img, x - img.getWidth() + width, y, 20);
+				graphics.drawImage(img, x - img.getWidth() + width, y, XSGraphics.TOP | XSGraphics.LEFT);
 			} else {
-				graphics.drawImage(img, x, y, 20);
+				graphics.drawImage(img, x, y, XSGraphics.TOP | XSGraphics.LEFT);
 			}
 		}
 	}
@@ -378,14 +378,14 @@ public class Frame {
 				// left edge and the right aligned to its right edge, as for the caps.
 				graphics.setClip(x, y + top.getHeight(), (width + 1) >> 1, height - capHeight);
 				while (pos < end_index) {
-					graphics.drawImage(middle, x, y + pos, 20);
+					graphics.drawImage(middle, x, y + pos, XSGraphics.TOP | XSGraphics.LEFT);
 					pos += middle.getHeight();
 				}
 				pos = top.getHeight();
 				graphics.setClip(x + ((width + 1) >> 1), y + top.getHeight(), width >> 1, height
 						- capHeight);
 				while (pos < end_index) {
-					graphics.drawImage(middle, x - middle.getWidth() + width, y + pos, 20);
+					graphics.drawImage(middle, x - middle.getWidth() + width, y + pos, XSGraphics.TOP | XSGraphics.LEFT);
 					pos += middle.getHeight();
 				}
 			}

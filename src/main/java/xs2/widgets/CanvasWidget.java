@@ -21,7 +21,7 @@ public class CanvasWidget extends Widget
         {
             if (image != null)
                 g.drawImage(image, x + (width - image.getWidth()) / 2, y, 
-                    20);
+                    XSGraphics.TOP | XSGraphics.LEFT);
         } else {
             g.setColor(0xb0b0b0);
             g.fillRect(x, y, width, height);

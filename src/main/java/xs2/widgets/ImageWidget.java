@@ -26,7 +26,7 @@ public class ImageWidget extends Widget
 	{
 		// Centred horizontally and top-aligned.
 		if (image!=null)
-			g.drawImage(image, x+ (width-image.getWidth())/2, y, 20);
+			g.drawImage(image, x+ (width-image.getWidth())/2, y, XSGraphics.TOP | XSGraphics.LEFT);
 	}
 
 	public void processEvent(Object type, Object param)
