@@ -3,6 +3,8 @@ package xs2.htjson;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import xs2.AppBase;
 import xs2.CanvasWrapper;
 import xs2.fonts.FontBase;
@@ -377,12 +379,11 @@ public class DisplayableManager {
 	}
 
 	protected void drawImage(RenderState renderState, XSImage img, int x, int y) {
-		// anchor 36: top | left
 		if (blockWidth > img.getWidth()) {
-			graphics.drawImage(img, x, y, 36);
+			graphics.drawImage(img, x, y, Graphics.BOTTOM | Graphics.LEFT);
 		} else {
 			graphics.drawImage(img, x + (blockWidth - img.getWidth()) / 2, y,
-					36);
+					Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 

@@ -21,6 +21,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.zip.InflaterInputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import xs2.AppBase;
@@ -1034,15 +1035,15 @@ public class UtilityHelper {
         // the top-left corner.
         Bitmap retImg = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(retImg);
-        if ((anchor & 0x8) != 0) { // RIGHT
+        if ((anchor & Graphics.RIGHT) != 0) {
             x = x - bmp.getWidth();
-        } else if ((anchor & 0x1) != 0) { //HCENTER
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             x = x - (bmp.getWidth() >> 1);
         }
 
-        if ((anchor & 0x20) != 0) { // BOTTOM
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y = y - bmp.getHeight();
-        } else if ((anchor & 0x2) != 0) { // VCENTER
+        } else if ((anchor & Graphics.VCENTER) != 0) {
             y = y - (bmp.getHeight() >> 1);
         }
         if (bmp.isMutable()) {
