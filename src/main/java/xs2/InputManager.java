@@ -811,8 +811,7 @@ public class InputManager
 			idx = draggingSampleIndexEnd - 3 & DRAGGING_SAMPLES_MASK;
 		}
 		int idxNew = draggingSampleIndexEnd & DRAGGING_SAMPLES_MASK;
-		int deltaTime;
-		deltaTime = ( int ) ( time - draggingSampleTime[idx] );
+		int deltaTime = ( int ) ( time - draggingSampleTime[idx] );
 		sysPointerDraggedTime = time;
 		sysPointerDraggedX = x;
 		sysPointerDraggedY = y;

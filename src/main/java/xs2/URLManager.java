@@ -245,8 +245,7 @@ public class URLManager {
 							
 							ImageDownloader.reset();
 							
-							URLController bestController;
-							bestController = bestController(url);
+							URLController bestController = bestController(url);
 							
 							if((bestController != null) && ((worker == null) || (!worker.isCancelled()))) {
 								CanvasWrapper.showAnimatedProgress();
