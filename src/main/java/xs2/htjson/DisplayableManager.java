@@ -629,8 +629,7 @@ public class DisplayableManager {
 	int linkBackgroundActiveColor;
 
 	public RenderState setClassStyle(Hashtable attributes, RenderState renderState){
-		String value;
-		value = (String)attributes.get("class");
+		String value = (String)attributes.get("class");
 		
 		// Offsets, width and colours are reset from the parent on every call, so earlier class
 		// effects do not accumulate.

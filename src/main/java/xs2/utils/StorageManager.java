@@ -345,8 +345,7 @@ public class StorageManager {
 
             RecordStore rs = openStore("resources0");
 
-            byte[] data;
-            data = null;
+            byte[] data = null;
             try {
                 data = rs.getRecord(1);
             } catch (Throwable t) {
